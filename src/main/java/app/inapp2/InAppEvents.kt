@@ -1,0 +1,89 @@
+package app.inapp2
+
+import android.content.Context
+import bn.InAppConfigMeta
+import cl.SdkInstance
+import qn.InAppData
+import yj.Properties
+import zj.b_2
+
+internal fun trackAutoDismiss(
+    context: Context, sdkInstance: SdkInstance,
+    inAppConfigMeta: InAppConfigMeta, dismissReason: String
+) {
+    val properties = Properties().apply {
+        CampaignAttributes.addCampaignAttributes(
+            this,
+            inAppConfigMeta.b(),
+            inAppConfigMeta.c(),
+            inAppConfigMeta.a()
+        )
+        // The dismiss reason is recorded under the key source.
+        addAttribute("source", dismissReason)
+        addDefaultAttributes()
+    }
+    b_2.a_5.u(
+        context,
+        "MOE_IN_APP_AUTO_DISMISS",
+        properties,
+        sdkInstance.b().a()
+    )
+}
+
+internal fun trackClicked(
+    context: Context,
+    sdkInstance: SdkInstance,
+    data: InAppData,
+    widgetValue: Any?
+) {
+    val properties = Properties().apply {
+        CampaignAttributes.addCampaignAttributes(this, data.b(), data.c(), data.a())
+        // widget_id is added only for a positive Int or a non-blank String; zero, negatives, blank
+        // text, null and other types leave it out.
+        if ((widgetValue is Int && widgetValue > 0) || (widgetValue is String && widgetValue.isNotBlank())) {
+            addAttribute("widget_id", widgetValue)
+        }
+    }
+    b_2.a_5.u(
+        context,
+        "MOE_IN_APP_CLICKED",
+        properties,
+        sdkInstance.b().a()
+    )
+}
+
+internal fun trackDismissed(context: Context, sdkInstance: SdkInstance, data: InAppData) {
+    val properties = Properties().apply {
+        CampaignAttributes.addCampaignAttributes(this, data.b(), data.c(), data.a())
+    }
+    b_2.a_5.u(
+        context,
+        "MOE_IN_APP_DISMISSED",
+        properties,
+        sdkInstance.b().a()
+    )
+}
+
+internal fun trackShown(
+    context: Context,
+    sdkInstance: SdkInstance,
+    data: InAppData
+) {
+    val properties = Properties().apply {
+        CampaignAttributes.addCampaignAttributes(
+            this,
+            data.b(),
+            data.c(),
+            data.a()
+        )
+        // Default attributes are added here and for auto-dismiss, but not for clicked or dismissed
+        // events.
+        addDefaultAttributes()
+    }
+    b_2.a_5.u(
+        context,
+        "MOE_IN_APP_SHOWN",
+        properties,
+        sdkInstance.b().a()
+    )
+}
