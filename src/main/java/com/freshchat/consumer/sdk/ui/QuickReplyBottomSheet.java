@@ -75,11 +75,11 @@ public class QuickReplyBottomSheet extends SearchBottomSheet {
   @Override
   public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    counterView = view.findViewById(R.ResourceIds.freshchat_bottomsheet_counter);
-    sendButton = view.findViewById(R.ResourceIds.freshchat_bottomsheet_send_button);
-    unselectButton = view.findViewById(R.ResourceIds.freshchat_bottomsheet_unselect_button);
-    selectionLayout = view.findViewById(R.ResourceIds.freshchat_selection_layout);
-    headerLayout = view.findViewById(R.ResourceIds.freshchat_bottomsheet_header);
+    counterView = view.findViewById(R.id.freshchat_bottomsheet_counter);
+    sendButton = view.findViewById(R.id.freshchat_bottomsheet_send_button);
+    unselectButton = view.findViewById(R.id.freshchat_bottomsheet_unselect_button);
+    selectionLayout = view.findViewById(R.id.freshchat_selection_layout);
+    headerLayout = view.findViewById(R.id.freshchat_bottomsheet_header);
     // Keys and encodings here must match buildArguments.
     final Bundle messageData = getArguments();
     String json = null;

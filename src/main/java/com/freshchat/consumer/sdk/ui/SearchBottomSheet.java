@@ -91,12 +91,12 @@ public class SearchBottomSheet extends BottomSheetDialogFragment {
         if (bottomSheetContainer != null) {
           BottomSheetBehavior behavior =
               BottomSheetBehavior.from(bottomSheetContainer);
-          behavior.Q0(BottomSheetBehavior.STATE_EXPANDED);
-          behavior.P0(true);
+          behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+          behavior.setSkipCollapsed(true);
           // Minimum height equals the screen height, so even a short list opens the sheet full
           // height.
           bottomSheetContainer.setMinimumHeight(DisplayUtils.getScreenHeight(getContext()));
-          behavior.C0(new BottomSheetBehavior.BottomSheetCallback() {
+          behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull final View bottomSheet, final int newState) {
               // Dragging hides the keyboard. Reaching the hidden state dismisses the fragment, so
@@ -191,18 +191,18 @@ public class SearchBottomSheet extends BottomSheetDialogFragment {
 
   private void bindViews(final View view) {
     titleView =
-        view.findViewById(R.ResourceIds.freshchat_bottomsheet_title_textView);
+        view.findViewById(R.id.freshchat_bottomsheet_title_textView);
     recyclerView =
-        view.findViewById(R.ResourceIds.freshchat_bottomsheet_recyclerview);
+        view.findViewById(R.id.freshchat_bottomsheet_recyclerview);
     searchEditText =
-        view.findViewById(R.ResourceIds.freshchat_bottomsheet_search_edittext);
-    noResultsView = view.findViewById(R.ResourceIds.no_search_result_text_view);
+        view.findViewById(R.id.freshchat_bottomsheet_search_edittext);
+    noResultsView = view.findViewById(R.id.no_search_result_text_view);
     clearSearchButton =
-        view.findViewById(R.ResourceIds.freschat_bottomsheet_clear_search_button);
-    closeButton = view.findViewById(R.ResourceIds.freshchat_bottomsheet_close);
+        view.findViewById(R.id.freschat_bottomsheet_clear_search_button);
+    closeButton = view.findViewById(R.id.freshchat_bottomsheet_close);
     searchLayout =
-        view.findViewById(R.ResourceIds.freshchat_bottomsheet_search_layout);
-    scrollDivider = view.findViewById(R.ResourceIds.freshchat_bottomsheet_scroll_divider);
+        view.findViewById(R.id.freshchat_bottomsheet_search_layout);
+    scrollDivider = view.findViewById(R.id.freshchat_bottomsheet_scroll_divider);
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
@@ -218,8 +218,8 @@ public class SearchBottomSheet extends BottomSheetDialogFragment {
         // Needs both a layout manager and an adapter, since it reads positions and the item count.
         if (Objects.nonNull(recyclerView.getLayoutManager()) && Objects.nonNull(recyclerView.getAdapter())) {
           final int firstItemVisible =
-              ((LinearLayoutManager) recyclerView.getLayoutManager()).s();
-          final int lastItemVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).x();
+              ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+          final int lastItemVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
           // While dragging, the divider is hidden only when firstItemVisible is 0 and
           // lastItemVisible is the last index (0 and 7 for 8 items). At other times it is hidden
           // when firstItemVisible is 0 or -1.
