@@ -14,7 +14,7 @@ import model.SdkInstance
 import network.NetworkHandler
 import state.AppStatus
 import sync.ConfigSyncer
-import tasks.SdkTask
+import task.SdkTask
 import app.fenlavel.FenlaVelHandler
 import utils.ThreadUtils
 import utils.TimeUtils

@@ -7,7 +7,8 @@ import model.SdkInstance
 import campaign.CampaignModule
 import entity.CampaignEntity
 import org.json.JSONObject
-import app.storage.StorageUtils
+import app.storage.decryptIfEnabled
+import app.storage.encryptIfEnabled
 
 /**
  * This class converts campaign entity and contentValues object
@@ -24,11 +25,11 @@ class CampaignEntityMapper(
         put("campaign_id", campaignEntity.campaignId)
         // Stored by enum name so readCampaign can restore it with valueOf.
         put("module", campaignEntity.module.name)
-        // The path and last event are written through toStorageValue, so readCampaign must decode
-        // them with fromStorageValue.
+        // The path and last event are written through encryptIfEnabled, so readCampaign must decode
+        // them with decryptIfEnabled.
         put(
             "trigger_campaign_path",
-            StorageUtils.toStorageValue(
+            encryptIfEnabled(
                 context,
                 sdkInstance,
                 campaignEntity.campPath.toString()
@@ -47,7 +48,7 @@ class CampaignEntityMapper(
         val enrichedEvent = EnrichedEventConverter.toJson(campaignEntity.primaryEvent)
         put(
             "last_primary_event",
-            StorageUtils.toStorageValue(context, sdkInstance, enrichedEvent.toString())
+            encryptIfEnabled(context, sdkInstance, enrichedEvent.toString())
         )
     }
 
@@ -93,7 +94,7 @@ class CampaignEntityMapper(
         val campaignModule = CampaignModule.valueOf(cursor.getString(2))
         // JSONObject throws if the decoded stored text is not valid JSON.
         val triggerCampaignPath = JSONObject(
-            StorageUtils.fromStorageValue(context, sdkInstance, cursor.getString(3))
+            decryptIfEnabled(context, sdkInstance, cursor.getString(3))
         )
         val pEventTime = cursor.getLong(4)
         val campaignExpiryTime = cursor.getLong(5)
@@ -101,7 +102,7 @@ class CampaignEntityMapper(
         val jobId = cursor.getInt(7)
         // A stored empty object yields a null primaryEvent.
         val primaryEvent = EnrichedEventConverter.fromJson(
-            JSONObject(StorageUtils.fromStorageValue(context, sdkInstance, cursor.getString(8)))
+            JSONObject(decryptIfEnabled(context, sdkInstance, cursor.getString(8)))
         )
         return CampaignEntity(
             campaignId = campaignId,

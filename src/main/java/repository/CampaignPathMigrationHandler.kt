@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.Cursor
 import schema.CampaignPathColumns
 import model.SdkInstance
-import storage.QueryParams
+import query.QueryParams
 import database.DatabaseAdapter
 
 /**

@@ -6,8 +6,8 @@ import android.database.Cursor
 import schema.CampaignPathColumns
 import model.SdkInstance
 import storage.DataAccessor
-import storage.QueryParams
-import storage.WhereClause
+import query.QueryParams
+import query.WhereClause
 import campaign.CampaignModule
 import entity.CampaignEntity
 

@@ -11,7 +11,8 @@ import entity.KeyValueEntity
 import model.DeviceAttribute
 import model.SdkInstance
 import org.json.JSONObject
-import app.storage.StorageUtils
+import app.storage.decryptIfEnabled
+import app.storage.encryptIfEnabled
 
 // Cursor columns are read by position, in the order of each table's projection.
 class EntityMapper(private val context: Context, private val sdkInstance: SdkInstance) {
@@ -21,7 +22,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
    */
   fun toBatchEntity(cursor: Cursor): BatchEntity {
     val id = cursor.getLong(0)
-    val batchDataStr = StorageUtils.encryptIfEnabled(
+    val batchDataStr = encryptIfEnabled(
       context, sdkInstance, cursor.getString(1)
     )
     // Column 1 must still be JSON text after the StorageUtils pass, otherwise JSONObject throws.
@@ -40,7 +41,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
    */
   fun toAttributeEntity(cursor: Cursor): AttributeEntity {
     val name = cursor.getString(1)
-    val value = StorageUtils.encryptIfEnabled(
+    val value = encryptIfEnabled(
       context,
       sdkInstance,
       cursor.getString(2)
@@ -59,7 +60,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     values.put("name", attribute.name)
     values.put(
       "value",
-      StorageUtils.decryptIfEnabled(context, sdkInstance, attribute.value)
+      decryptIfEnabled(context, sdkInstance, attribute.value)
     )
     values.put("last_tracked_time", attribute.lastTrackedTime)
     values.put("datatype", attribute.dataType)
@@ -75,7 +76,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     }
     values.put(
       "batch_data",
-      StorageUtils.decryptIfEnabled(context, sdkInstance, batchEntity.batchData.toString())
+      decryptIfEnabled(context, sdkInstance, batchEntity.batchData.toString())
     )
     values.put("retry_count", batchEntity.retryCount)
     values.put("retry_reason", batchEntity.retryReason)
@@ -90,7 +91,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     values.put("gtime", dataPoint.gtime)
     values.put(
       "details",
-      StorageUtils.decryptIfEnabled(context, sdkInstance, dataPoint.details)
+      decryptIfEnabled(context, sdkInstance, dataPoint.details)
     )
     return values
   }
@@ -100,7 +101,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     values.put("attribute_name", deviceAttribute.name)
     values.put(
       "attribute_value",
-      StorageUtils.decryptIfEnabled(context, sdkInstance, deviceAttribute.value)
+      decryptIfEnabled(context, sdkInstance, deviceAttribute.value)
     )
     return values
   }
@@ -113,7 +114,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     }
     values.put(
       "msg",
-      StorageUtils.decryptIfEnabled(context, sdkInstance, inboxEntity.msg)
+      decryptIfEnabled(context, sdkInstance, inboxEntity.msg)
     )
     values.put("gtime", inboxEntity.gtime)
     values.put("msgclicked", inboxEntity.msgClicked)
@@ -131,7 +132,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     values.put("key", entity.key)
     values.put(
       "value",
-      StorageUtils.decryptIfEnabled(context, sdkInstance, entity.value)
+      decryptIfEnabled(context, sdkInstance, entity.value)
     )
     values.put("timestamp", entity.timestamp)
     return values
@@ -141,7 +142,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     val id: Long = cursor.getLong(0)
     val time: Long = cursor.getLong(1)
     // StorageUtils is applied only to the text column; id and time are copied unchanged.
-    val details: String = StorageUtils.encryptIfEnabled(
+    val details: String = encryptIfEnabled(
       context,
       sdkInstance,
       cursor.getString(2)
@@ -156,7 +157,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     val attributeName =
       cursor.getString(1)
     val attributeValue =
-      StorageUtils.encryptIfEnabled(
+      encryptIfEnabled(
         context,
         sdkInstance,
         cursor.getString(2)
@@ -169,7 +170,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
 
     val key = cursor.getString(1)
 
-    val value = StorageUtils.encryptIfEnabled(
+    val value = encryptIfEnabled(
       context,
       sdkInstance,
       cursor.getString(2)

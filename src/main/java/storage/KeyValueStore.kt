@@ -9,7 +9,7 @@ import entity.KeyValueEntity
 import model.SdkInstance
 import query.QueryParams
 import query.WhereClause
-import time.TimeUtils
+import utils.TimeUtils
 
 /**
  * Key/value access over KEY_VALUE_STORE. Values are stored as value.toString(), so reads always

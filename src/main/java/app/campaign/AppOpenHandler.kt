@@ -1,12 +1,12 @@
 package app.campaign
 
 import android.content.Context
-import app.core.SdkInstance
+import model.SdkInstance
 import app.inapp2.InAppInstanceRegistry
 import app.repository.HtmlAssetsCleaner
 import app.repository.PayloadMapper
 import app.types.InAppType
-import app.utils.TimeUtils
+import utils.TimeUtils
 
 // HTML assets are cleared at most once every 15 * 60 seconds, checked on app open.
 class AppOpenHandler(

@@ -1,12 +1,12 @@
 package app.campaign
 
 import android.content.Context
-import app.core.SdkInstance
+import model.SdkInstance
 import app.inapp2.InAppInstanceRegistry
 import app.model.CampaignState
 import app.repository.PayloadMapper
 import app.types.StateUpdateType
-import app.utils.TimeUtils
+import utils.TimeUtils
 
 // Updates the shown state of a campaign; when <selfHandled> is set, only self-handled campaigns
 // are updated.

@@ -8,14 +8,14 @@ import app.device.DeviceHelper
 import app.deviceattribute.DeviceAttributeHandler
 import app.event.EventHandler
 import app.helper.SdkUtils
-import app.helper.TimeUtils
+import utils.TimeUtils
 import app.info.AppStatus
 import app.model.Attribute
 import app.model.EnrichedEvent
-import app.model.SdkInstance
+import model.SdkInstance
 import app.pref.PreferenceHandler
 import app.properties.Properties
-import app.task.SdkTask
+import task.SdkTask
 import java.util.Date
 
 /**

@@ -11,10 +11,10 @@ import app.listeners.InteractionListener
 import app.listeners.NudgeListener
 import app.listeners.SelfHandledListener
 import app.logging.Logger
-import app.model.SdkInstance
+import model.SdkInstance
 import app.tracking.EventTracker
 import app.types.InAppPosition
-import app.utils.ThreadUtils
+import utils.ThreadUtils
 import core.SdkRegistry
 
 class InAppHelper private constructor() {
@@ -54,7 +54,7 @@ class InAppHelper private constructor() {
             fetchSelfHandledInApp(instance, context, listener)
         } ?: run {
             Logger.print(1) { "$tag getSelfHandledInApp() : Instance not found" }
-            ThreadUtils.callbackOnMain { listener.onSelfHandled(null) }
+            ThreadUtils.runOnMainThread { listener.onSelfHandled(null) }
         }
     }
 

@@ -2,7 +2,7 @@ package app.inapp2
 
 import android.content.Context
 import bn.InAppConfigMeta
-import cl.SdkInstance
+import model.SdkInstance
 import qn.InAppData
 import yj.Properties
 import zj.b_2

@@ -4,7 +4,7 @@ import android.content.Context
 import core.CoreInstanceProvider
 import core.SdkInstanceManager
 import logmodel.LogDataEntry
-import sdk.SdkInstance
+import model.SdkInstance
 
 class ContextLogAdapter(private val context: Context) : LogAdapter {
 

@@ -5,7 +5,7 @@ import core.CoreInstanceProvider
 import logmodel.LogData
 import logmodel.LogDataEntry
 import logmodel.LogEntry
-import sdk.SdkInstance
+import model.SdkInstance
 import utils.TimeUtils
 import utils.ValueHolder
 import java.util.ArrayList

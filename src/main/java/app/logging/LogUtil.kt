@@ -23,8 +23,8 @@ object LogUtil {
     private object JsonConfigurator : Function1<JsonBuilder, Unit> {
         override fun invoke(builder: JsonBuilder) {
             builder.apply {
-                c(true)
-                d(true)
+                ignoreUnknownKeys = true
+                isLenient = true
             }
         }
     }

@@ -29,9 +29,11 @@ class Logger private constructor(
         }
     }
 
-    fun log(level: Int, e: Throwable?, message: () -> String) {
-        dispatch(level, e = e, message = message)
+    fun log(priority: Int = 5, throwable: Throwable? = null, message: () -> String) {
+        dispatch(priority, e = throwable, message = message)
     }
+
+    fun print(level: Int = 5, e: Throwable? = null, message: () -> String) = dispatch(level, e, message = message)
 
     // The default level 5 is printed as verbose.
     fun dispatch(
@@ -87,6 +89,8 @@ class Logger private constructor(
             adapterRegistry.addAdapter(logAdapter)
         }
 
+        fun print(level: Int = 5, e: Throwable? = null, message: () -> String) = dispatch(level, e, message = message)
+
         @JvmStatic
         fun logThrowable(level: Int, throwable: Throwable?, message: () -> String) {
             dispatch(level, e = throwable, message = message)
@@ -106,7 +110,6 @@ class Logger private constructor(
             dispatch(level, message = message)
         }
 
-        @JvmStatic
         fun logDefault(message: () -> String) {
             dispatch(message = message)
         }

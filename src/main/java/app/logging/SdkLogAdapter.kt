@@ -3,7 +3,7 @@ package app.logging
 import android.content.Context
 import core.CoreInstanceProvider
 import logmodel.LogDataEntry
-import sdk.SdkInstance
+import model.SdkInstance
 
 class SdkLogAdapter(private val context: Context, private val sdkInstance: SdkInstance) :
     LogAdapter {

@@ -2,9 +2,9 @@ package app.migration
 
 import android.content.Context
 import android.database.Cursor
-import app.database.DatabaseAdapter
-import app.model.SdkInstance
-import app.query.QueryParams
+import database.DatabaseAdapter
+import model.SdkInstance
+import query.QueryParams
 import app.schema.CampaignListTable
 import app.schema.PushRepostTable
 

@@ -3,7 +3,7 @@ package app.pref
 import header.HeaderBuilder
 import network.NetworkResponse
 import response.SdkResponse
-import sdk.SdkInstance
+import model.SdkInstance
 
 internal class NetworkResponseMapper(
     private val sdkInstance: SdkInstance,

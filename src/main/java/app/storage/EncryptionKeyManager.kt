@@ -3,7 +3,7 @@ package app.storage
 import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
-import cl.SdkInstance
+import model.SdkInstance
 import java.security.KeyStore
 import java.security.SecureRandom
 import javax.crypto.KeyGenerator

@@ -5,7 +5,7 @@ import ak.EncryptionSettings
 import android.content.Context
 import android.content.SharedPreferences
 import bm.EncryptedSharedPrefsFactory
-import cl.SdkInstance
+import model.SdkInstance
 import com.moengage.core.internal.push.PushManager
 import dm.ReportMigrationHelper
 import hk.AppMigrationHelper
@@ -15,7 +15,7 @@ import tk.ActivityMigrationHelper
 import uk.UserMigrationHelper
 import vl.EventMigrationHelper
 import wk.SdkConfigBuilder
-import zl.DatabaseAdapter
+import database.DatabaseAdapter
 
 internal class MigrationHandler(private val context: Context, private val sdkInstance: SdkInstance) {
 

@@ -1,14 +1,14 @@
 package app.storage
 
 import android.content.Context
-import cl.SdkInstance
+import model.SdkInstance
 import cm.EncryptedSharedPreferencesStorage
 import cm.SharedPreferencesStorage
 import cm.SharedStorage
-import fl.DataAccessor
+import storage.DataAccessor
 import app.pref.PrefStateRepository
 import storage.KeyValueStore
-import zl.DatabaseAdapter
+import database.DatabaseAdapter
 
 /**
  * A Provider for the SharedStorage

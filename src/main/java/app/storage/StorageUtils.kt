@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import cl.InstanceMeta
-import cl.SdkInstance
+import model.SdkInstance
 import ak.EncryptionConfig
 import ak.EncryptionSettings
 import el.EncryptionAlgorithm

@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.inapp2.InAppInstanceRegistry
 import com.moengage.inapp.internal.InAppActivityHolder
-import core.SdkInstance
+import model.SdkInstance
 import model.CampaignPayload
 import model.Spacing
 import model.ViewCreationMeta

@@ -14,7 +14,7 @@ import app.inapp2.InAppInstanceRegistry
 import assets.AssetsManager
 import com.moengage.inapp.internal.InAppActivityHolder
 import config.SdkConfigCache
-import core.SdkInstance
+import model.SdkInstance
 import errors.ViewCreationException
 import app.logging.Logger
 import model.HtmlCampaignPayload

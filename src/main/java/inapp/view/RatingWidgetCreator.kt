@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.widget.LinearLayout
 import com.moengage.inapp.internal.widgets.ratingbar.MoECustomRatingBar
-import core.SdkInstance
+import model.SdkInstance
 import core.ViewDimension
 import customrating.CustomRatingComponent
 import enums.Orientation

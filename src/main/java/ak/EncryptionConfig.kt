@@ -1,0 +1,8 @@
+package ak
+
+class EncryptionSettings(val isEnabled: Boolean)
+
+class EncryptionConfig(val encryptionSettings: EncryptionSettings) {
+    val isEnabled: Boolean
+        get() = encryptionSettings.isEnabled
+}

@@ -1,0 +1,39 @@
+package cm
+
+import android.content.SharedPreferences
+import app.storage.EncryptionKeyManager
+import el.EncryptionAlgorithm
+import wl.CryptoHelper
+
+/**
+ * Preferences whose values are stored encrypted (AES-256-GCM) with the keystore key named
+ * [keyName]; keys stay plain. Every value is kept as the encrypted text of its string form.
+ */
+class EncryptedSharedPreferencesStorage(keyName: String, private val preferences: SharedPreferences) : SharedStorage {
+    private val secretKey by lazy { EncryptionKeyManager().getOrCreateSecretKey(keyName) }
+
+    private fun encrypt(value: String) = CryptoHelper.encrypt(EncryptionAlgorithm.AES_256_GCM, secretKey, value)
+        ?: throw IllegalStateException("encryption failed")
+
+    private fun read(key: String): String? =
+        preferences.getString(key, null)?.let { CryptoHelper.decrypt(EncryptionAlgorithm.AES_256_GCM, secretKey, it) }
+
+    private fun write(key: String, value: Any) = preferences.edit().putString(key, encrypt(value.toString())).apply()
+
+    override fun getString(key: String, defaultValue: String?): String? = read(key) ?: defaultValue
+
+    override fun getInt(key: String, defaultValue: Int): Int = read(key)?.toIntOrNull() ?: defaultValue
+
+    override fun putString(key: String, value: String) = write(key, value)
+
+    override fun putStringSet(key: String, value: Set<String>) =
+        preferences.edit().putStringSet(key, value.map { encrypt(it) }.toSet()).apply()
+
+    override fun putInt(key: String, value: Int) = write(key, value)
+
+    override fun putLong(key: String, value: Long) = write(key, value)
+
+    override fun putFloat(key: String, value: Float) = write(key, value)
+
+    override fun putBoolean(key: String, value: Boolean) = write(key, value)
+}

@@ -1,0 +1,13 @@
+package cm
+
+/** Key-value preferences of the SDK. */
+interface SharedStorage {
+    fun getString(key: String, defaultValue: String?): String?
+    fun getInt(key: String, defaultValue: Int): Int
+    fun putString(key: String, value: String)
+    fun putStringSet(key: String, value: Set<String>)
+    fun putInt(key: String, value: Int)
+    fun putLong(key: String, value: Long)
+    fun putFloat(key: String, value: Float)
+    fun putBoolean(key: String, value: Boolean)
+}

@@ -1,0 +1,27 @@
+package core
+
+import model.SdkInstance
+
+/** The SDK instances of the app, keyed by instance id (the app id). */
+object SdkInstanceManager {
+    private val instances = LinkedHashMap<String, SdkInstance>()
+
+    @Synchronized
+    fun addInstance(sdkInstance: SdkInstance) {
+        instances[sdkInstance.instanceMeta.instanceId] = sdkInstance
+    }
+
+    @Synchronized
+    fun getAllInstances(): Map<String, SdkInstance> = LinkedHashMap(instances)
+
+    @Synchronized
+    fun getSdkInstance(appId: String): SdkInstance? = instances[appId]
+
+    @Synchronized
+    fun getDefaultSdkInstance(): SdkInstance? = instances.values.firstOrNull { it.instanceMeta.isDefaultInstance }
+
+    @Synchronized
+    fun getSdkInstanceByName(name: String): SdkInstance? = instances.values.firstOrNull { it.instanceMeta.identifier == name }
+}
+
+typealias SdkRegistry = SdkInstanceManager

@@ -1,0 +1,5 @@
+package el
+
+enum class EncryptionAlgorithm(val transformation: String) {
+    AES_256_GCM("AES/GCM/NoPadding")
+}

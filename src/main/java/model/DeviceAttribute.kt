@@ -1,0 +1,3 @@
+package model
+
+data class DeviceAttribute(val name: String, val value: String)

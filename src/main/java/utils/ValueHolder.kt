@@ -1,0 +1,10 @@
+package utils
+
+/** A value shared between threads. */
+class ValueHolder<T>(@Volatile private var value: T) {
+    fun get(): T = value
+
+    fun set(value: T) {
+        this.value = value
+    }
+}
