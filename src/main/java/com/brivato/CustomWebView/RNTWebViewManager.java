@@ -5,8 +5,8 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 
-import collect.Maps;
-import viewprops.ViewProp;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.util.Map;
 
@@ -23,10 +23,10 @@ public class RNTWebViewManager extends SimpleViewManager<TerminationWebView> {
 
     @javax.annotation.Nullable
     public static Map createExportedCustomDirectEventTypeConstants() {
-        return Maps.builder()
-                .put("onTerminationUrlDidFinishLoad", Maps.of("phasedRegistrationNames", Maps.of("bubbled", "onTerminationUrlDidFinishLoad")))
-                .put("onLoadBegin", Maps.of("phasedRegistrationNames", Maps.of("bubbled", "onLoadBegin")))
-                .put("onLoadingEnd", Maps.of("phasedRegistrationNames", Maps.of("bubbled", "onLoadingEnd")))
+        return MapBuilder.builder()
+                .put("onTerminationUrlDidFinishLoad", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onTerminationUrlDidFinishLoad")))
+                .put("onLoadBegin", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onLoadBegin")))
+                .put("onLoadingEnd", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onLoadingEnd")))
                 .build();
     }
 
@@ -39,7 +39,7 @@ public class RNTWebViewManager extends SimpleViewManager<TerminationWebView> {
     public String getName() {
         return REACT_CLASS;
     }
-    @ViewProp(name = "source")
+    @ReactProp(name = "source")
     public void setSource(TerminationWebView view, @javax.annotation.Nullable ReadableMap source) {
         // A null source, or one without "html", leaves the current page untouched; only inline
         // HTML is ever loaded here.
@@ -52,7 +52,7 @@ public class RNTWebViewManager extends SimpleViewManager<TerminationWebView> {
         }
     }
 
-    @ViewProp(name = "terminationUrlString")
+    @ReactProp(name = "terminationUrlString")
     public void setTerminationUrlString(TerminationWebView view, String terminationString) {
         view.setTerminationUrlString(terminationString);
     }

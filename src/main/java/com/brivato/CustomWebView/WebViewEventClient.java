@@ -23,7 +23,7 @@ import java.io.StringReader;
 import java.net.URISyntaxException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import util.Pair;
+import android.util.Pair;
 
 public class WebViewEventClient extends WebViewClient {
     /**

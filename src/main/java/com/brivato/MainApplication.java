@@ -1,0 +1,33 @@
+package com.brivato;
+
+import android.app.Application;
+
+import com.brivato.CustomWebView.RNTWebViewPackage;
+import com.brivato.bundleStartup.BundleStartupModule;
+import com.brivato.bundleStartup.BundleStartupPackage;
+import com.facebook.react.ReactPackage;
+
+import java.util.Arrays;
+import java.util.List;
+
+import recaptcha.RecaptchaPackage;
+import rn.sessionreplay.SessionReplayPackage;
+
+public class MainApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        BundleStartupModule.start();
+    }
+
+    /** The packages the React Native host creates its modules and view managers from. */
+    public List<ReactPackage> getPackages() {
+        return Arrays.asList(
+                new BundleStartupPackage(),
+                new RNTWebViewPackage(),
+                new RecaptchaPackage(),
+                new SessionReplayPackage(),
+                new AppPackage());
+    }
+}
