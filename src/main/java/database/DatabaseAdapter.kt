@@ -56,7 +56,8 @@ class DatabaseAdapter(context: Context, sdkInstance: SdkInstance) :
             "CREATE TABLE IF NOT EXISTS MESSAGES (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg TEXT, gtime INTEGER, msgclicked INTEGER DEFAULT 0, msgttl INTEGER, msg_tag TEXT, campaign_id TEXT)",
             "CREATE TABLE IF NOT EXISTS CAMPAIGNLIST (_id INTEGER PRIMARY KEY AUTOINCREMENT, campaign_id TEXT, ttl INTEGER)",
             "CREATE TABLE IF NOT EXISTS PUSH_REPOST_CAMPAIGNS (_id INTEGER PRIMARY KEY AUTOINCREMENT, campaign_id TEXT, campaign_payload TEXT, expiry_time INTEGER)",
-            "CREATE TABLE IF NOT EXISTS LOGS (_id INTEGER PRIMARY KEY AUTOINCREMENT, log TEXT)"
+            "CREATE TABLE IF NOT EXISTS LOGS (_id INTEGER PRIMARY KEY AUTOINCREMENT, log TEXT)",
+            "CREATE TABLE IF NOT EXISTS TRIGGERED_CAMPAIGN_PATHS (_id INTEGER PRIMARY KEY AUTOINCREMENT, campaign_id TEXT, module TEXT, trigger_campaign_path TEXT, primary_event_time INTEGER, campaign_expiry_time INTEGER, time_for_secondary_event INTEGER, job_id INTEGER, last_primary_event TEXT)"
         )
     }
 }

@@ -114,7 +114,7 @@ class LocalRepositoryImpl(
             sdkInstance.logger.log { "$tag saveCampaignForModule() : $campaignEntity" }
             dataAccessor.databaseAdapter().insert(
                 tableName = "TRIGGERED_CAMPAIGN_PATHS",
-                values = mapper.toContentValues(campaignEntity)
+                contentValues = mapper.toContentValues(campaignEntity)
             )
         } catch (t: Throwable) {
             // Failures are only logged and never reach the caller.
@@ -132,7 +132,7 @@ class LocalRepositoryImpl(
             // and a missing id updates nothing.
             dataAccessor.databaseAdapter().update(
                 tableName = "TRIGGERED_CAMPAIGN_PATHS",
-                values = mapper.toContentValues(campaignEntity),
+                contentValues = mapper.toContentValues(campaignEntity),
                 whereClause = WhereClause("campaign_id = ?", arrayOf(campaignEntity.campaignId))
             )
         } catch (t: Throwable) {
@@ -149,7 +149,7 @@ class LocalRepositoryImpl(
             contentValues.put("campaign_expiry_time", expiryTime)
             dataAccessor.databaseAdapter().update(
                 tableName = "TRIGGERED_CAMPAIGN_PATHS",
-                values = contentValues,
+                contentValues = contentValues,
                 whereClause = WhereClause("campaign_id = ?", arrayOf(campaignId))
             )
         } catch (t: Throwable) {

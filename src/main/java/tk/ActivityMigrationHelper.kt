@@ -3,8 +3,9 @@ package tk
 import android.content.Context
 import database.DatabaseAdapter
 import model.SdkInstance
+import repository.CampaignPathMigrationHandler
 
-/** Migration hook of the trigger part: the triggered campaign paths (they join through repository.CampaignPathMigrationHandler). */
+/** Migration hook of the trigger part: the triggered campaign paths. */
 object ActivityMigrationHelper {
     fun migrate(
         context: Context,
@@ -13,6 +14,12 @@ object ActivityMigrationHelper {
         unencryptedDbAdapter: DatabaseAdapter,
         encryptedDbAdapter: DatabaseAdapter
     ) {
-        encryptedSdkInstance.logger.log { "ActivityMigrationHelper migrate() : nothing to migrate" }
+        CampaignPathMigrationHandler(
+            context,
+            unencryptedSdkInstance,
+            encryptedSdkInstance,
+            unencryptedDbAdapter,
+            encryptedDbAdapter
+        ).migrateTriggeredCampaignPaths()
     }
 }

@@ -9,7 +9,7 @@ import attributes.AttributeTransformer
 import com.moengage.trigger.evaluator.internal.CampaignEvaluationJob
 import core.CoreProvider
 import entities.CampaignData
-import entities.CampaignModule
+import campaign.CampaignModule
 import entities.CampaignState
 import entities.EvaluationResult
 import entities.ExpiryType
