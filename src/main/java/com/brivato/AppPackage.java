@@ -1,5 +1,9 @@
 package com.brivato;
 
+import com.brivato.branch.RNBranchIoModule;
+import com.brivato.firebase.PushTokenModule;
+import com.brivato.imageViewer.RNImageViewerModule;
+import com.brivato.livechat.RNLiveChatModule;
 import com.brivato.nativeApiClient.RNNativeApiClientModule;
 import com.brivato.pushNotification.PushNotificationModule;
 import com.facebook.react.ReactPackage;
@@ -17,7 +21,11 @@ public class AppPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
                 new RNNativeApiClientModule(reactContext),
-                new PushNotificationModule(reactContext));
+                new PushNotificationModule(reactContext),
+                new RNBranchIoModule(reactContext),
+                new PushTokenModule(reactContext),
+                new RNImageViewerModule(reactContext),
+                new RNLiveChatModule(reactContext));
     }
 
     @Override

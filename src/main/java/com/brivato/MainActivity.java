@@ -1,7 +1,16 @@
 package com.brivato;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.brivato.facebook.FBLoginPackage;
 
 /** The activity the React Native host shows the app's views in. */
 public class MainActivity extends Activity {
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FBLoginPackage.getCallbackManager().onActivityResult(requestCode, resultCode, data);
+    }
 }

@@ -5,11 +5,13 @@ import android.app.Application;
 import com.brivato.CustomWebView.RNTWebViewPackage;
 import com.brivato.bundleStartup.BundleStartupModule;
 import com.brivato.bundleStartup.BundleStartupPackage;
+import com.brivato.facebook.FBLoginPackage;
 import com.facebook.react.ReactPackage;
 
 import java.util.Arrays;
 import java.util.List;
 
+import io.branch.referral.Branch;
 import recaptcha.RecaptchaPackage;
 import rn.sessionreplay.SessionReplayPackage;
 
@@ -19,6 +21,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         BundleStartupModule.start();
+        Branch.getAutoInstance(this);
     }
 
     /** The packages the React Native host creates its modules and view managers from. */
@@ -28,6 +31,7 @@ public class MainApplication extends Application {
                 new RNTWebViewPackage(),
                 new RecaptchaPackage(),
                 new SessionReplayPackage(),
-                new AppPackage());
+                new AppPackage(),
+                new FBLoginPackage());
     }
 }

@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import linking.LinkClient;
+import io.branch.referral.Branch;
 
 public class RNBranchIoModule extends ReactContextBaseJavaModule {
 
@@ -20,11 +20,11 @@ public class RNBranchIoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void initialize(String trackingId, Promise promise) {
-        // Copies the client ID ("&cid") of a new Analytics tracker into LinkClient request
+        // Copies the client ID ("&cid") of a new Analytics tracker into the link client's request
         // metadata before resolving true.
         Tracker tracker = GoogleAnalytics.getInstance(reactContext).newTracker(trackingId);
         String gaClientID = tracker.get("&cid");
-        LinkClient.getInstance().setRequestMetadata("$google_analytics_client_id", gaClientID);
+        Branch.getInstance().setRequestMetadata("$google_analytics_client_id", gaClientID);
         promise.resolve(true);
     }
 

@@ -15,14 +15,13 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.module.annotations.ReactModule;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-
-import modules.ModuleName;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +31,7 @@ import org.json.JSONObject;
  * Login bridge module. It uses the callback manager handed in by FBLoginPackage, so activity
  * results routed there reach the registered LoginCallback.
  */
-@ModuleName(name = FBLoginManagerModule.NAME)
+@ReactModule(name = FBLoginManagerModule.NAME)
 public class FBLoginManagerModule extends FBSDKCallbackManagerBaseJavaModule {
 
     public static final String NAME = "FBLoginManager";
@@ -44,22 +43,22 @@ public class FBLoginManagerModule extends FBSDKCallbackManagerBaseJavaModule {
     @ReactMethod
     public void logOut() {
         LoginManager loginManager =LoginManager.getInstance();
-        loginManager.m();
+        loginManager.logOut();
     }
 
     @ReactMethod
     public void loginWithPermission(ReadableArray permissions, Promise promise) {
         LoginManager loginManager = LoginManager.getInstance();
-        // An existing token leads to the same loginManager.m() call as logOut before login starts.
+        // An existing token leads to the same loginManager.logOut() call as logOut before login starts.
         if (AccessToken.getCurrentAccessToken() != null) {
-            LoginManager.getInstance().m();
+            LoginManager.getInstance().logOut();
         }
         // A new LoginCallback is registered on every call. If there is no current activity, login
         // never starts and the promise is left unsettled.
         loginManager.registerCallback(getCallbackManager(), new LoginCallback(promise));
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
-            loginManager.l(currentActivity, reactArrayToStringList(permissions));
+            loginManager.logInWithReadPermissions(currentActivity, reactArrayToStringList(permissions));
         }
     }
 
@@ -71,7 +70,7 @@ public class FBLoginManagerModule extends FBSDKCallbackManagerBaseJavaModule {
 
         /**
          * Resolves with a JSON string holding UserData.data (the graph result), Accesstoken.token
-         * and permissions (granted from c(), declined from b()).
+         * and permissions (granted from getRecentlyGrantedPermissions(), declined from getRecentlyDeniedPermissions()).
          */
         public void handleLoginResult(final LoginResult loginResult) {
             if (promise == null) {
@@ -85,25 +84,25 @@ public class FBLoginManagerModule extends FBSDKCallbackManagerBaseJavaModule {
             AccessToken.setCurrentAccessToken(loginResult.getAccessToken());
             WritableMap resultMap = Arguments.createMap();
             resultMap.putBoolean("isCancelled", false);
-            resultMap.putArray("grantedPermissions", setToWritableArray(loginResult.c()));
-            resultMap.putArray("declinedPermissions", setToWritableArray(loginResult.b()));
+            resultMap.putArray("grantedPermissions", setToWritableArray(loginResult.getRecentlyGrantedPermissions()));
+            resultMap.putArray("declinedPermissions", setToWritableArray(loginResult.getRecentlyDeniedPermissions()));
 
             // Get user's facebook data
             GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
-                    // A null response.b() is treated as success; anything else rejects with its
+                    // A null response.getError() is treated as success; anything else rejects with its
                     // string form.
-                    if (response.b() == null) {
+                    if (response.getError() == null) {
                         JSONObject resultMaptest=new JSONObject();
                         JSONObject accessTokenObject=new JSONObject();
                         JSONObject graphTokenObject=new JSONObject();
                         JSONObject facebookPermissions=new JSONObject();
                         try {
-                            accessTokenObject.put("token",loginResult.getAccessToken().n());
+                            accessTokenObject.put("token",loginResult.getAccessToken().getToken());
                             graphTokenObject.put("data",object);
-                            facebookPermissions.put("grantedPermissions",loginResult.c());
-                            facebookPermissions.put("declinedPermissions",loginResult.b());
+                            facebookPermissions.put("grantedPermissions",loginResult.getRecentlyGrantedPermissions());
+                            facebookPermissions.put("declinedPermissions",loginResult.getRecentlyDeniedPermissions());
                             resultMaptest.put("UserData",graphTokenObject);
                             resultMaptest.put("Accesstoken",accessTokenObject);
                             resultMaptest.put("permissions",facebookPermissions);
@@ -114,7 +113,7 @@ public class FBLoginManagerModule extends FBSDKCallbackManagerBaseJavaModule {
                         }
 
                     } else {
-                        promise.reject("FacebookSDK", String.valueOf(response.b()));
+                        promise.reject("FacebookSDK", String.valueOf(response.getError()));
                     }
                 }
             });
@@ -122,7 +121,7 @@ public class FBLoginManagerModule extends FBSDKCallbackManagerBaseJavaModule {
             // Only id, name and email are requested, so the graph object holds just these fields.
             params.putString("fields", "id,name,email");
             graphRequest.setParameters(params);
-            graphRequest.l();
+            graphRequest.executeAsync();
         }
 
         @Override
@@ -133,8 +132,8 @@ public class FBLoginManagerModule extends FBSDKCallbackManagerBaseJavaModule {
     }
 
     private WritableMap buildGraphResponse(GraphResponse response) {
-        if (response.c() != null) {
-            return convertJSONObject(response.c());
+        if (response.getJSONObject() != null) {
+            return convertJSONObject(response.getJSONObject());
         }
         return Arguments.createMap();
     }

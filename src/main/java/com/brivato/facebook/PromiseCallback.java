@@ -1,10 +1,10 @@
 package com.brivato.facebook;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
-import com.facebook.n_2;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
@@ -37,12 +37,12 @@ public abstract class PromiseCallback implements FacebookCallback {
             return;
         }
 
-        // For n_2 errors, a current token is passed through loginManager.m() before rejecting, as
+        // For FacebookAuthorizationException errors, a current token is passed through loginManager.logOut() before rejecting, as
         // in logOut.
-        if (exception instanceof n_2) {
+        if (exception instanceof FacebookAuthorizationException) {
             if (AccessToken.getCurrentAccessToken() != null) {
                 LoginManager loginManager =LoginManager.getInstance();
-                loginManager.m();
+                loginManager.logOut();
             }
         }
         promise.reject(exception);
