@@ -4,16 +4,16 @@ import android.content.Context
 import app.logging.LogBatcher
 import model.SdkInstance
 
-/** One log batcher and one repository per SDK instance. */
+/** One log batcher and one repository per SDK instance (an instance started again gets new ones). */
 object CoreInstanceProvider {
-    private val logBatchers = mutableMapOf<String, LogBatcher>()
-    private val repositories = mutableMapOf<String, CoreRepository>()
+    private val logBatchers = mutableMapOf<SdkInstance, LogBatcher>()
+    private val repositories = mutableMapOf<SdkInstance, CoreRepository>()
 
     @Synchronized
     fun getLogBatcher(context: Context, sdkInstance: SdkInstance): LogBatcher =
-        logBatchers.getOrPut(sdkInstance.instanceMeta.instanceId) { LogBatcher(context.applicationContext, sdkInstance) }
+        logBatchers.getOrPut(sdkInstance) { LogBatcher(context.applicationContext, sdkInstance) }
 
     @Synchronized
     fun getRepository(context: Context, sdkInstance: SdkInstance): CoreRepository =
-        repositories.getOrPut(sdkInstance.instanceMeta.instanceId) { CoreRepository(context.applicationContext, sdkInstance) }
+        repositories.getOrPut(sdkInstance) { CoreRepository(context.applicationContext, sdkInstance) }
 }

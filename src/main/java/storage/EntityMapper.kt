@@ -22,7 +22,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
    */
   fun toBatchEntity(cursor: Cursor): BatchEntity {
     val id = cursor.getLong(0)
-    val batchDataStr = encryptIfEnabled(
+    val batchDataStr = decryptIfEnabled(
       context, sdkInstance, cursor.getString(1)
     )
     // Column 1 must still be JSON text after the StorageUtils pass, otherwise JSONObject throws.
@@ -41,7 +41,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
    */
   fun toAttributeEntity(cursor: Cursor): AttributeEntity {
     val name = cursor.getString(1)
-    val value = encryptIfEnabled(
+    val value = decryptIfEnabled(
       context,
       sdkInstance,
       cursor.getString(2)
@@ -60,7 +60,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     values.put("name", attribute.name)
     values.put(
       "value",
-      decryptIfEnabled(context, sdkInstance, attribute.value)
+      encryptIfEnabled(context, sdkInstance, attribute.value)
     )
     values.put("last_tracked_time", attribute.lastTrackedTime)
     values.put("datatype", attribute.dataType)
@@ -76,7 +76,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     }
     values.put(
       "batch_data",
-      decryptIfEnabled(context, sdkInstance, batchEntity.batchData.toString())
+      encryptIfEnabled(context, sdkInstance, batchEntity.batchData.toString())
     )
     values.put("retry_count", batchEntity.retryCount)
     values.put("retry_reason", batchEntity.retryReason)
@@ -91,7 +91,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     values.put("gtime", dataPoint.gtime)
     values.put(
       "details",
-      decryptIfEnabled(context, sdkInstance, dataPoint.details)
+      encryptIfEnabled(context, sdkInstance, dataPoint.details)
     )
     return values
   }
@@ -101,7 +101,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     values.put("attribute_name", deviceAttribute.name)
     values.put(
       "attribute_value",
-      decryptIfEnabled(context, sdkInstance, deviceAttribute.value)
+      encryptIfEnabled(context, sdkInstance, deviceAttribute.value)
     )
     return values
   }
@@ -114,7 +114,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     }
     values.put(
       "msg",
-      decryptIfEnabled(context, sdkInstance, inboxEntity.msg)
+      encryptIfEnabled(context, sdkInstance, inboxEntity.msg)
     )
     values.put("gtime", inboxEntity.gtime)
     values.put("msgclicked", inboxEntity.msgClicked)
@@ -132,7 +132,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     values.put("key", entity.key)
     values.put(
       "value",
-      decryptIfEnabled(context, sdkInstance, entity.value)
+      encryptIfEnabled(context, sdkInstance, entity.value)
     )
     values.put("timestamp", entity.timestamp)
     return values
@@ -142,7 +142,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     val id: Long = cursor.getLong(0)
     val time: Long = cursor.getLong(1)
     // StorageUtils is applied only to the text column; id and time are copied unchanged.
-    val details: String = encryptIfEnabled(
+    val details: String = decryptIfEnabled(
       context,
       sdkInstance,
       cursor.getString(2)
@@ -157,7 +157,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
     val attributeName =
       cursor.getString(1)
     val attributeValue =
-      encryptIfEnabled(
+      decryptIfEnabled(
         context,
         sdkInstance,
         cursor.getString(2)
@@ -170,7 +170,7 @@ class EntityMapper(private val context: Context, private val sdkInstance: SdkIns
 
     val key = cursor.getString(1)
 
-    val value = encryptIfEnabled(
+    val value = decryptIfEnabled(
       context,
       sdkInstance,
       cursor.getString(2)

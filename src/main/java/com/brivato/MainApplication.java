@@ -5,10 +5,13 @@ import android.app.Application;
 import com.brivato.CustomWebView.RNTWebViewPackage;
 import com.brivato.bundleStartup.BundleStartupModule;
 import com.brivato.bundleStartup.BundleStartupPackage;
+import com.example.shopapp.R;
 import com.facebook.react.ReactPackage;
 
 import java.util.Arrays;
 import java.util.List;
+
+import core.SdkInitialiser;
 
 import recaptcha.RecaptchaPackage;
 import rn.sessionreplay.SessionReplayPackage;
@@ -19,6 +22,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         BundleStartupModule.start();
+        SdkInitialiser.initialise(this, getString(R.string.sdk_app_id), getResources().getBoolean(R.bool.sdk_storage_encryption));
     }
 
     /** The packages the React Native host creates its modules and view managers from. */
