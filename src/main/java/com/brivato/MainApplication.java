@@ -6,11 +6,13 @@ import com.brivato.CustomWebView.RNTWebViewPackage;
 import com.brivato.bundleStartup.BundleStartupModule;
 import com.brivato.bundleStartup.BundleStartupPackage;
 import com.brivato.facebook.FBLoginPackage;
+import com.example.shopapp.R;
 import com.facebook.react.ReactPackage;
 
 import java.util.Arrays;
 import java.util.List;
 
+import core.SdkInitialiser;
 import io.branch.referral.Branch;
 import recaptcha.RecaptchaPackage;
 import rn.sessionreplay.SessionReplayPackage;
@@ -21,6 +23,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         BundleStartupModule.start();
+        SdkInitialiser.initialise(this, getString(R.string.sdk_app_id), getResources().getBoolean(R.bool.sdk_storage_encryption));
         Branch.getAutoInstance(this);
     }
 
