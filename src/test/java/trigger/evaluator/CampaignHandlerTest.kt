@@ -6,6 +6,7 @@ import campaign.CampaignModule.IN_APP
 import cl.InstanceMeta
 import config.InstanceConfig
 import core.CoreInstanceProvider
+import core.SdkInitialiser
 import core.SdkInstanceManager
 import entities.CampaignData
 import entities.ExpiryType
@@ -18,11 +19,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import repository.LocalRepositoryImpl
+import keystore.FakeAndroidKeyStore
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -32,7 +35,7 @@ import wk.SdkConfigBuilder
 class CampaignHandlerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val id = "TRIGGER_" + UUID.randomUUID()
-    private val instance = SdkInstance(InstanceMeta(id, isDefaultInstance = true), SdkConfigBuilder(id), InstanceConfig(true, true, 0))
+    private val instance = SdkInstance(InstanceMeta(id), SdkConfigBuilder(id), InstanceConfig(true, true, 0))
         .also { SdkInstanceManager.addInstance(it) }
     private val handler = CampaignHandler(app, instance, IN_APP)
     private val cache = RepositoryProvider.getCache(instance)
@@ -54,9 +57,9 @@ class CampaignHandlerTest {
     }
 
     /** The handler's tasks queue more tasks; each round waits for what was queued before it. */
-    private fun drain() = repeat(4) {
+    private fun drain(sdkInstance: SdkInstance = instance) = repeat(4) {
         val latch = CountDownLatch(1)
-        instance.taskHandler.execute { latch.countDown() }
+        sdkInstance.taskHandler.execute { latch.countDown() }
         latch.await(5, TimeUnit.SECONDS)
     }
 
@@ -81,7 +84,11 @@ class CampaignHandlerTest {
         drain()
     }
 
-    private fun stored() = LocalRepositoryImpl(app, CoreInstanceProvider.getRepository(app, instance).dataAccessor, instance)
+    private fun stored(sdkInstance: SdkInstance = instance) =
+        LocalRepositoryImpl(app, CoreInstanceProvider.getRepository(app, sdkInstance).dataAccessor, sdkInstance)
+
+    @Before
+    fun installKeystore() = FakeAndroidKeyStore.install()
 
     @Test
     fun eventBeforePathsAreBuiltIsKeptAndEvaluatedAfter() {
@@ -185,5 +192,17 @@ class CampaignHandlerTest {
         assertNotEquals(-1L, state.primaryOccurredTime)
         perform("buy")
         assertEquals("shoes", evaluated["c1"]?.attributes?.getString("category"))
+    }
+
+    @Test
+    fun pathMigratesToTheEncryptedStore() {
+        val plain = SdkInitialiser.initialise(app, id + "_M", false)
+        CampaignHandler(app, plain, IN_APP).updateCampaignsForEvaluation(listOf(campaign("c1", secondary(hasNot = false))))
+        CampaignHandler(app, plain, IN_APP).onEventPerformed(EnrichedEvent("view", JSONObject("""{"category": "shoes", "size": 42}""")))
+        drain(plain)
+        val encrypted = SdkInitialiser.initialise(app, id + "_M", true)
+        val entity = stored(encrypted).getActiveCampaignsForModule(IN_APP).single()
+        assertEquals("view", entity.primaryEvent?.name)
+        assertTrue(entity.campPath.getJSONArray("path").getJSONObject(0).getBoolean("is_matched"))
     }
 }
