@@ -30,15 +30,16 @@ object TriggerParser {
         condition.optBoolean("is_matched")
     )
 
-    /** The values that conditions test: the user's stored attributes, the event's own over them. */
+    /** The values that conditions test: the event's attributes, and the user's stored ones it does not carry. */
     @Suppress("UNUSED_PARAMETER")
     fun transformEventAttributes(
         attributes: JSONObject,
         coreRepository: CoreRepository,
         userPersistentAttributes: JSONObject
     ): JSONObject {
-        val values = JSONObject(userPersistentAttributes.toString())
-        for (key in attributes.keys()) values.put(key, attributes.get(key))
-        return values
+        for (key in userPersistentAttributes.keys()) {
+            if (!attributes.has(key)) attributes.put(key, userPersistentAttributes.get(key))
+        }
+        return attributes
     }
 }
