@@ -184,6 +184,10 @@ public class WebViewEventClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        // WebView calls only this form, so intent:// links go to the form that handles them.
+        if (request.getUrl().toString().startsWith("intent://")) {
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
+        }
 
         // Blocks this thread until a decision is recorded for this lock id. The loop re-checks
         // after every wait because wait can return early or without a notify.
