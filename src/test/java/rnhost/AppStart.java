@@ -14,6 +14,8 @@ import com.brivato.MainActivity;
 import com.brivato.MainApplication;
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import keystore.FakeAndroidKeyStore;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -44,6 +46,7 @@ public class AppStart {
 
     /** The app started, its packages in a bridge. */
     public static JsBridge startApp() {
+        FakeAndroidKeyStore.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         ReactApplicationContext context = new ReactApplicationContext(app);
