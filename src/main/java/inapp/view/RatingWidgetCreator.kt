@@ -65,7 +65,7 @@ class RatingWidgetCreator(
             (ratingBarStyle.height * scale).toInt()
         )
         // Exclude the width of the close button for the non-intrusive in-app views.
-        if (payload.templateType === "NON_INTRUSIVE") {
+        if (payload.templateType == "NON_INTRUSIVE") {
             // Example: a width of 600 with a toExclude width of 80 leaves 520.
             campaignDimens.width -= toExclude.width
         }

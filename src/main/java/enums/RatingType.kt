@@ -1,0 +1,6 @@
+package enums
+
+/** The shape a rating bar draws for each rating step. */
+enum class RatingType {
+    STAR
+}
