@@ -5,6 +5,7 @@ import android.app.Application;
 import com.brivato.CustomWebView.RNTWebViewPackage;
 import com.brivato.bundleStartup.BundleStartupModule;
 import com.brivato.bundleStartup.BundleStartupPackage;
+import com.brivato.facebook.FBLoginPackage;
 import com.example.shopapp.R;
 import com.facebook.react.ReactPackage;
 
@@ -12,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import core.SdkInitialiser;
-
+import io.branch.referral.Branch;
 import recaptcha.RecaptchaPackage;
 import rn.sessionreplay.SessionReplayPackage;
 
@@ -23,6 +24,7 @@ public class MainApplication extends Application {
         super.onCreate();
         BundleStartupModule.start();
         SdkInitialiser.initialise(this, getString(R.string.sdk_app_id), getResources().getBoolean(R.bool.sdk_storage_encryption));
+        Branch.getAutoInstance(this);
     }
 
     /** The packages the React Native host creates its modules and view managers from. */
@@ -32,6 +34,7 @@ public class MainApplication extends Application {
                 new RNTWebViewPackage(),
                 new RecaptchaPackage(),
                 new SessionReplayPackage(),
-                new AppPackage());
+                new AppPackage(),
+                new FBLoginPackage());
     }
 }
