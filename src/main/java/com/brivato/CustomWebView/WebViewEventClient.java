@@ -66,7 +66,9 @@ public class WebViewEventClient extends WebViewClient {
         TerminationWebView terminationView = (TerminationWebView)webView;
         // The termination match is a substring test on the finished URL. It emits a begin event
         // instead of an end event, then reads the page HTML to send as details.
-        if (terminationView.getTerminationUrlString() != null && url.contains(terminationView.getTerminationUrlString())) {
+        // As in onPageStarted, an empty termination string counts as unset.
+        if (terminationView.getTerminationUrlString() != null && !terminationView.getTerminationUrlString().isEmpty()
+                && url.contains(terminationView.getTerminationUrlString())) {
             emitLoadingEvent(webView, true);
 
             // get detail string on js side
