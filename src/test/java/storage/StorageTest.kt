@@ -84,6 +84,16 @@ class StorageTest {
     }
 
     @Test
+    fun appStartsTheDefaultInstanceAndOlderEncryptedPrefsMoveToTheCurrentStore() {
+        assertEquals("SHOPAPP01", core.SdkRegistry.getDefaultSdkInstance()?.instanceMeta?.instanceId)
+        val first = SdkInitialiser.initialise(app, "V1", true)
+        bm.EncryptedSharedPrefsFactory.create(app, first.instanceMeta).edit().putString("user", "old").commit()
+        PrefStateRepository().setPrefState(app, "V1", ll.SharedPrefState.ENCRYPTED_V1)
+        val current = SdkInitialiser.initialise(app, "V1", true)
+        assertEquals("old", SharedPrefStorageProvider.getInstanceStorage(app, current).preferences().getString("user", null))
+    }
+
+    @Test
     fun keyValueStorePutGetUpdateRemove() {
         for (encrypt in listOf(false, true)) {
             val instance = SdkInitialiser.initialise(app, "KV$encrypt", encrypt)
