@@ -26,5 +26,8 @@ class CoreRepository internal constructor(private val context: Context, private 
 
     companion object {
         fun getDataStore(context: Context, sdkInstance: SdkInstance) = CoreInstanceProvider.getRepository(context, sdkInstance)
+
+        /** The instance's meta data lives in the same store as its data. */
+        fun getMetaStore(context: Context, sdkInstance: SdkInstance) = getDataStore(context, sdkInstance)
     }
 }

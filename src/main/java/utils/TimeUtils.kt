@@ -16,8 +16,13 @@ object TimeUtils {
     fun currentTimestamp(): String = formatTime(currentMillis())
 
     /** Epoch millis as ISO 8601 in UTC, e.g. 0 gives 1970-01-01T00:00:00.000Z. */
-    fun formatTime(millis: Long): String =
+    fun formatTime(millis: Long): String = isoFormat().format(Date(millis))
+
+    /** The reverse of [formatTime]. */
+    fun parseTime(iso: String): Long = isoFormat().parse(iso)!!.time
+
+    private fun isoFormat() =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH).apply {
             timeZone = TimeZone.getTimeZone("UTC")
-        }.format(Date(millis))
+        }
 }

@@ -58,8 +58,8 @@ internal abstract class InAppJsonUtils {
                     meta.campaignContext?.let {
                         put("campaign_context", meta.campaignContext.toJson())
                     }
-                    meta.inappType?.let {
-                        put("inapp_type", meta.inappType.toString())
+                    meta.inAppType?.let {
+                        put("inapp_type", meta.inAppType.toString())
                     }
                     put("orientations", meta.orientations.toJson())
                     meta.position?.let {

@@ -1,0 +1,4 @@
+package app.inapp2
+
+/** Reports in-app display failures. */
+object ErrorUtils

@@ -1,0 +1,14 @@
+package bn
+
+/** The campaign a shown in-app view belongs to. */
+open class InAppConfigMeta(
+    val campaignId: String,
+    val campaignName: String,
+    val campaignContext: Map<String, Any>?,
+) {
+    fun b(): String = campaignId
+
+    fun c(): String = campaignName
+
+    fun a(): Map<String, Any>? = campaignContext
+}

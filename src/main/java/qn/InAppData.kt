@@ -1,0 +1,10 @@
+package qn
+
+/** The campaign an interaction belongs to, as events and listeners see it. */
+data class InAppData(val id: String, val name: String, val context: Map<String, Any>?) {
+    fun b(): String = id
+
+    fun c(): String = name
+
+    fun a(): Map<String, Any>? = context
+}
