@@ -13,6 +13,7 @@ import app.storage.MigrationHandler
 import app.storage.SharedPrefStorageProvider
 import app.storage.clearEncryptedStorage
 import cl.InstanceMeta
+import com.moengage.inapp.internal.InAppActivityHolder
 import config.InstanceConfig
 import environment.LogEnvironment
 import initconfig.InitLogConfig
@@ -52,6 +53,7 @@ object SdkInitialiser {
         sdkInstance.logger.addAdapter(SdkLogAdapter(application, sdkInstance))
         sdkInstance.logger.addAdapter(ConfigLogAdapter(logConfig))
         SdkInstanceManager.addInstance(sdkInstance)
+        InAppActivityHolder.register(application)
         // A storage built for an instance of the same id before is dropped.
         SharedPrefStorageProvider.removeInstanceStorage(application, sdkInstance)
         updateStorageEncryption(application, sdkInstance)

@@ -19,7 +19,7 @@ import errors.ViewCreationException
 import app.logging.Logger
 import model.HtmlCampaignPayload
 import model.ViewCreationMeta
-import types.ActionType
+import app.types.ActionType
 import utils.DeviceUtils
 import webview.HtmlJavaScriptInterface
 import webview.HtmlWebView
