@@ -7,7 +7,9 @@ import app.storage.encryptIfEnabled
 import kotlinx.serialization.json.Json
 import logmodel.LogEntry
 import model.SdkInstance
+import entity.DataPointEntity
 import storage.DataAccessor
+import storage.EntityMapper
 
 /** The data store of one SDK instance, over its preferences and database. */
 class CoreRepository internal constructor(private val context: Context, private val sdkInstance: SdkInstance) {
@@ -22,6 +24,10 @@ class CoreRepository internal constructor(private val context: Context, private 
             values.put("log", encryptIfEnabled(context, sdkInstance, Json.encodeToString(LogEntry.serializer(), log)))
             dataAccessor.databaseAdapter().insert("LOGS", values)
         }
+    }
+
+    fun addDataPoint(dataPoint: DataPointEntity) {
+        dataAccessor.databaseAdapter().insert("DATAPOINTS", EntityMapper(context, sdkInstance).dataPointToValues(dataPoint))
     }
 
     companion object {

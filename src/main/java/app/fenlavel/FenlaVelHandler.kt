@@ -9,12 +9,12 @@ import app.deviceattribute.DeviceAttributeHandler
 import app.event.EventHandler
 import app.helper.SdkUtils
 import utils.TimeUtils
-import app.info.AppStatus
-import app.model.Attribute
-import app.model.EnrichedEvent
+import state.AppStatus
+import model.Attribute
+import model.EnrichedEvent
 import model.SdkInstance
 import app.pref.PreferenceHandler
-import app.properties.Properties
+import events.Properties
 import task.SdkTask
 import java.util.Date
 

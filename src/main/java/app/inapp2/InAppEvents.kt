@@ -4,8 +4,8 @@ import android.content.Context
 import bn.InAppConfigMeta
 import model.SdkInstance
 import qn.InAppData
-import yj.Properties
-import zj.b_2
+import events.Properties
+import app.analytics.AnalyticsHelper
 
 internal fun trackAutoDismiss(
     context: Context, sdkInstance: SdkInstance,
@@ -22,7 +22,7 @@ internal fun trackAutoDismiss(
         addAttribute("source", dismissReason)
         addDefaultAttributes()
     }
-    b_2.a_5.u(
+    AnalyticsHelper.trackSystemEvent(
         context,
         "MOE_IN_APP_AUTO_DISMISS",
         properties,
@@ -44,7 +44,7 @@ internal fun trackClicked(
             addAttribute("widget_id", widgetValue)
         }
     }
-    b_2.a_5.u(
+    AnalyticsHelper.trackSystemEvent(
         context,
         "MOE_IN_APP_CLICKED",
         properties,
@@ -56,7 +56,7 @@ internal fun trackDismissed(context: Context, sdkInstance: SdkInstance, data: In
     val properties = Properties().apply {
         CampaignAttributes.addCampaignAttributes(this, data.b(), data.c(), data.a())
     }
-    b_2.a_5.u(
+    AnalyticsHelper.trackSystemEvent(
         context,
         "MOE_IN_APP_DISMISSED",
         properties,
@@ -80,7 +80,7 @@ internal fun trackShown(
         // events.
         addDefaultAttributes()
     }
-    b_2.a_5.u(
+    AnalyticsHelper.trackSystemEvent(
         context,
         "MOE_IN_APP_SHOWN",
         properties,

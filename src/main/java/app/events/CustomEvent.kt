@@ -1,0 +1,4 @@
+package app.events
+
+/** An event that a module tracks is the SDK's tracked event. */
+typealias CustomEvent = model.EnrichedEvent
