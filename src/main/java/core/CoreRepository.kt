@@ -7,7 +7,9 @@ import app.storage.encryptIfEnabled
 import kotlinx.serialization.json.Json
 import logmodel.LogEntry
 import model.SdkInstance
+import entity.DataPointEntity
 import storage.DataAccessor
+import storage.EntityMapper
 
 /** The data store of one SDK instance, over its preferences and database. */
 class CoreRepository internal constructor(private val context: Context, private val sdkInstance: SdkInstance) {
@@ -24,7 +26,14 @@ class CoreRepository internal constructor(private val context: Context, private 
         }
     }
 
+    fun addDataPoint(dataPoint: DataPointEntity) {
+        dataAccessor.databaseAdapter().insert("DATAPOINTS", EntityMapper(context, sdkInstance).dataPointToValues(dataPoint))
+    }
+
     companion object {
         fun getDataStore(context: Context, sdkInstance: SdkInstance) = CoreInstanceProvider.getRepository(context, sdkInstance)
+
+        /** The instance's meta data lives in the same store as its data. */
+        fun getMetaStore(context: Context, sdkInstance: SdkInstance) = getDataStore(context, sdkInstance)
     }
 }

@@ -66,7 +66,9 @@ public class WebViewEventClient extends WebViewClient {
         TerminationWebView terminationView = (TerminationWebView)webView;
         // The termination match is a substring test on the finished URL. It emits a begin event
         // instead of an end event, then reads the page HTML to send as details.
-        if (terminationView.getTerminationUrlString() != null && url.contains(terminationView.getTerminationUrlString())) {
+        // As in onPageStarted, an empty termination string counts as unset.
+        if (terminationView.getTerminationUrlString() != null && !terminationView.getTerminationUrlString().isEmpty()
+                && url.contains(terminationView.getTerminationUrlString())) {
             emitLoadingEvent(webView, true);
 
             // get detail string on js side
@@ -184,6 +186,10 @@ public class WebViewEventClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        // WebView calls only this form, so intent:// links go to the form that handles them.
+        if (request.getUrl().toString().startsWith("intent://")) {
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
+        }
 
         // Blocks this thread until a decision is recorded for this lock id. The loop re-checks
         // after every wait because wait can return early or without a notify.
