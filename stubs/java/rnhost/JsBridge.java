@@ -22,6 +22,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +102,11 @@ public class JsBridge {
                 }
             }
             print("call " + label + " " + (args == null ? "[]" : args));
-            method.invoke(module, values);
+            try {
+                method.invoke(module, values);
+            } catch (InvocationTargetException e) {
+                print(label + " throws " + e.getCause());
+            }
             return;
         }
         throw new IllegalArgumentException("no method " + label);

@@ -2,13 +2,19 @@ package rnhost;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.brivato.MainActivity;
 import com.brivato.MainApplication;
@@ -19,7 +25,9 @@ import keystore.FakeAndroidKeyStore;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -44,10 +53,12 @@ import org.robolectric.shadows.ShadowWebView;
 public class AppStart {
     private static final Map<View, ValueCallback<String>> scriptAnswered = new WeakHashMap<>();
 
+    private static MainActivity activity;
+
     /** The app started, its packages in a bridge. */
     public static JsBridge startApp() {
         FakeAndroidKeyStore.install();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         ReactApplicationContext context = new ReactApplicationContext(app);
         context.onHostResume(activity);
@@ -104,6 +115,7 @@ public class AppStart {
         }
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             bridge.print("started " + started.toUri(0));
+            show(bridge, started);
         }
         for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +132,38 @@ public class AppStart {
         for (int i = 0; i < calls.length(); i++) {
             run(bridge, calls.getJSONObject(i));
         }
+    }
+
+    /** Runs a started screen of the app, prints what it shows and hands its result back to MainActivity. */
+    private static void show(JsBridge bridge, Intent started) throws Exception {
+        if (started.getComponent() == null || !started.getComponent().getPackageName().equals(activity.getPackageName())) {
+            return;
+        }
+        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        for (int i = 0; i < 50; i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle(); // images load meanwhile
+        }
+        bridge.print("shows " + shown(screen.findViewById(android.R.id.content)));
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        if (screen.isFinishing() && forResult != null) {
+            shadowOf(activity).receiveResult(forResult.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        }
+    }
+
+    private static String shown(View view) {
+        String what = view.getClass().getSimpleName();
+        if (view instanceof TextView) {
+            what += " " + JSONObject.quote(((TextView) view).getText().toString());
+        } else if (view instanceof ImageView) {
+            what += ((ImageView) view).getDrawable() == null ? " (empty)" : " (image)";
+        } else if (view instanceof ViewPager2) {
+            what += " page " + ((ViewPager2) view).getCurrentItem();
+        }
+        List<String> children = new ArrayList<>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            children.add(shown(((ViewGroup) view).getChildAt(i)));
+        }
+        return children.isEmpty() ? what : what + children;
     }
 
     private static WebResourceRequest request(String url) {
