@@ -8,6 +8,8 @@ object SdkInstanceManager {
 
     @Synchronized
     fun addInstance(sdkInstance: SdkInstance) {
+        // Re-adding moves an instance last, so the latest started default instance is the default.
+        instances.remove(sdkInstance.instanceMeta.instanceId)
         instances[sdkInstance.instanceMeta.instanceId] = sdkInstance
     }
 
@@ -18,10 +20,11 @@ object SdkInstanceManager {
     fun getSdkInstance(appId: String): SdkInstance? = instances[appId]
 
     @Synchronized
-    fun getDefaultSdkInstance(): SdkInstance? = instances.values.firstOrNull { it.instanceMeta.isDefaultInstance }
+    fun getDefaultSdkInstance(): SdkInstance? = instances.values.lastOrNull { it.instanceMeta.isDefaultInstance }
 
     @Synchronized
-    fun getSdkInstanceByName(name: String): SdkInstance? = instances.values.firstOrNull { it.instanceMeta.identifier == name }
+    fun getSdkInstanceByName(name: String?): SdkInstance? =
+        if (name == null) getDefaultSdkInstance() else instances.values.firstOrNull { it.instanceMeta.identifier == name }
 }
 
 typealias SdkRegistry = SdkInstanceManager

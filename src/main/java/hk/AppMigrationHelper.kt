@@ -4,7 +4,7 @@ import android.content.Context
 import database.DatabaseAdapter
 import model.SdkInstance
 
-/** Migration hook of the in-app part: the in-app module's tables (they join when the in-app store lands). */
+/** Migration hook of the in-app part: the in-app store lives in the core KEY_VALUE_STORE, which migrates with the core tables. */
 object AppMigrationHelper {
     fun migrate(
         context: Context,

@@ -11,4 +11,6 @@ class InAppRemoteDataSource(private val sdkInstance: SdkInstance, private val ap
     }
 
     fun fetchPayload(campaignId: String): JSONObject? = apiService.fetchPayload(campaignId)
+
+    fun reportImpressionFailure(campaignId: String, reason: String) = apiService.reportImpressionFailure(campaignId, reason)
 }

@@ -52,6 +52,8 @@ class InAppRepository(
 
     fun fetchPayload(campaignId: String): JSONObject? = remote.fetchPayload(campaignId)
 
+    fun reportImpressionFailure(campaignId: String, reason: String) = remote.reportImpressionFailure(campaignId, reason)
+
     fun storeLastShownTime(seconds: Long) = local.putLong(LAST_SHOWN, seconds)
 
     fun storeLastHtmlAssetsClearTime(seconds: Long) = local.putLong(LAST_HTML_CLEAR, seconds)

@@ -3,10 +3,10 @@ package app.inapp
 import android.content.Context
 import app.campaign.InAppCampaignData
 import app.events.CustomEvent
-import app.inapp.internal.CampaignAttributes
+import app.inapp2.CampaignAttributes
 import app.inapp2.InAppInstanceRegistry
-import app.inapp.internal.trackClicked
-import app.inapp.internal.trackDismissed
+import app.inapp2.trackClicked
+import app.inapp2.trackDismissed
 import app.listeners.InteractionListener
 import app.listeners.NudgeListener
 import app.listeners.SelfHandledListener
@@ -32,7 +32,7 @@ class InAppHelper private constructor() {
     private fun addInteractionListener(sdkInstance: SdkInstance, listener: InteractionListener) {
         // Each call adds to the listener collection of this instance's cache; nothing in this
         // class removes one.
-        InAppInstanceRegistry.getCache(sdkInstance).listeners.add(listener)
+        InAppInstanceRegistry.getStore(sdkInstance).listeners.add(listener)
     }
 
     /**
@@ -168,7 +168,7 @@ class InAppHelper private constructor() {
      */
     private fun registerNudgeListener(sdkInstance: SdkInstance, listener: NudgeListener?) {
         // Passing null replaces and so clears any earlier nudge listener.
-        InAppInstanceRegistry.getCache(sdkInstance).nudgeListener = listener
+        InAppInstanceRegistry.getStore(sdkInstance).nudgeListener = listener
     }
 
     /**
@@ -205,7 +205,7 @@ class InAppHelper private constructor() {
     private fun storeSelfHandledListener(sdk: SdkInstance, listener: SelfHandledListener?) {
         sdk.logger.print { "$tag setSelfHandledListener() : Setting self handled listener" }
         // Passing null clears the self-handled listener for this instance.
-        InAppInstanceRegistry.getCache(sdk).selfHandledListener = listener
+        InAppInstanceRegistry.getStore(sdk).selfHandledListener = listener
     }
 
     /**

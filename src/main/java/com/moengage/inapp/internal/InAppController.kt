@@ -3,6 +3,7 @@ package com.moengage.inapp.internal
 import android.content.Context
 import app.campaign.InAppCampaignData
 import app.inapp2.InAppInstanceRegistry
+import app.inapp2.trackShown
 import app.listeners.SelfHandledListener
 import app.repository.PayloadMapper
 import model.SdkInstance
@@ -61,7 +62,7 @@ class InAppController(private val sdkInstance: SdkInstance) {
 
     /** The app shows a self-handled campaign itself; the SDK records that it was shown. */
     fun displaySelfHandled(context: Context, data: InAppCampaignData) {
-        // the shown event (trackShown) joins here once the analytics helper lands
+        trackShown(context, sdkInstance, data.campaign)
     }
 
     fun saveContexts(contexts: Set<String>) {
