@@ -5,6 +5,7 @@ import app.listeners.InteractionListener
 import app.listeners.NudgeListener
 import app.listeners.SelfHandledListener
 import model.SdkInstance
+import java.util.concurrent.ConcurrentHashMap
 
 /** The in-app state of one instance that lives only while the app runs. */
 class InAppStore(private val sdkInstance: SdkInstance) {
@@ -25,6 +26,9 @@ class InAppStore(private val sdkInstance: SdkInstance) {
     /** Set once the campaigns of this app run were synced; requests made before wait for it. */
     @Volatile
     var isSynced = false
+
+    /** Triggered campaigns whose events happened and that were not shown since. */
+    val triggeredCampaigns: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /** Self-handled requests made before the sync. */
     val pendingSelfHandled: MutableList<SelfHandledListener> = mutableListOf()

@@ -9,6 +9,7 @@ import app.types.InAppType
 import app.types.StateUpdateType
 import assets.AssetsManager
 import campaign.CampaignMeta
+import campaign.CampaignModule
 import campaign.CampaignSubType
 import campaign.DeliveryControl
 import campaign.DisplayControl
@@ -17,6 +18,7 @@ import campaign.Rules
 import core.CoreRepository
 import core.SdkInitialiser
 import local.InAppLocalDataSource
+import model.EnrichedEvent
 import model.SdkInstance
 import org.json.JSONArray
 import org.json.JSONObject
@@ -29,15 +31,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import payload.InAppPayload
+import trigger.evaluator.CampaignHandler
 import utils.TimeUtils
 import java.io.File
 
 /** Builds campaigns as the backend serves them (InAppJsonUtils.metaToJson's keys). */
 object Campaigns {
-    fun meta(id: String, template: String = "SELF_HANDLED", type: InAppType? = null, contexts: List<String>? = null, delay: Long = 0) =
+    fun meta(id: String, template: String = "SELF_HANDLED", type: InAppType? = null, contexts: List<String>? = null, delay: Long = 0, trigger: JSONObject? = null) =
+
         CampaignMeta(
             id, "name-$id", System.currentTimeMillis() + 3_600_000, 0, DisplayControl(Rules(null, contexts), delay), template,
-            DeliveryControl(1, FrequencyCapping(false, 0, 0)), null, mapOf("cid" to "ctx-$id"), CampaignSubType.GENERAL,
+            DeliveryControl(1, FrequencyCapping(false, 0, 0)), trigger, mapOf("cid" to "ctx-$id"), CampaignSubType.GENERAL,
             type, emptySet(), null, false,
         )
 
@@ -98,6 +102,23 @@ class InAppFlowTest {
         assertEquals("later", data!!.payload)
         assertTrue(System.currentTimeMillis() - started >= 1000)
         assertTrue(InAppInstanceRegistry.getStore(sdk).delayedInApps.isEmpty())
+    }
+
+    @Test
+    fun triggeredCampaignIsHandedToTheSelfHandledListenerOnlyAfterItsEvent() {
+        val sdk = SdkInitialiser.initialise(app, "TRIGGER", false)
+        val trigger = JSONObject("""{"primary_condition": {"event_name": "buy", "attributes": {}}}""")
+        InAppTestKit.serve(sdk, "campaigns", JSONObject().put("campaigns", JSONArray(listOf(Campaigns.json(Campaigns.meta("t1", trigger = trigger))))))
+        InAppTestKit.serve(sdk, "payloads/t1", JSONObject().put("payload", "bought"))
+        val controller = InAppInstanceRegistry.getController(sdk)
+        controller.syncCampaigns(app)
+        assertNull(InAppTestKit.selfHandled { controller.fetchSelfHandled(app, it) }.first)
+        val (data, _) = InAppTestKit.selfHandled {
+            InAppInstanceRegistry.getStore(sdk).selfHandledListener = it
+            CampaignHandler(app, sdk, CampaignModule.IN_APP).onEventPerformed(EnrichedEvent("buy", JSONObject()))
+        }
+        assertEquals("bought", data!!.payload)
+        assertTrue(InAppInstanceRegistry.getStore(sdk).triggeredCampaigns.isEmpty())
     }
 
     @Test

@@ -6,19 +6,54 @@ import app.inapp2.InAppInstanceRegistry
 import app.inapp2.trackShown
 import app.listeners.SelfHandledListener
 import app.repository.PayloadMapper
+import campaign.CampaignModule
+import entities.CampaignData
+import entities.ExpiryType
+import model.EnrichedEvent
 import model.SdkInstance
 import qn.InAppData
 import utils.CoreUtils
+import trigger.evaluator.CampaignEvaluationListener
+import trigger.evaluator.CampaignHandler
+import trigger.evaluator.RepositoryProvider
 import utils.ThreadUtils
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** The in-app module of one SDK instance: campaign sync, self-handled delivery and contexts. */
 class InAppController(private val sdkInstance: SdkInstance) {
     private val tag = "InApp_InAppController"
     private val store get() = InAppInstanceRegistry.getStore(sdkInstance)
 
+    private val triggerJoined = AtomicBoolean(false)
+
+    /** Stores the served campaigns and hands the triggered ones to the trigger evaluator. */
     fun syncCampaigns(context: Context) {
-        InAppInstanceRegistry.getRepository(context, sdkInstance).syncCampaigns()
+        val appContext = CoreUtils.getApplicationContext(context)
+        val campaignHandler = CampaignHandler(appContext, sdkInstance, CampaignModule.IN_APP)
+        if (triggerJoined.compareAndSet(false, true)) {
+            RepositoryProvider.getCache(sdkInstance).setListener(CampaignModule.IN_APP, TriggeredCampaigns(appContext))
+            campaignHandler.onSdkInitialised()
+        }
+        val repository = InAppInstanceRegistry.getRepository(appContext, sdkInstance)
+        if (repository.syncCampaigns()) {
+            campaignHandler.updateCampaignsForEvaluation(PayloadMapper().mapToCampaigns(repository.getAllCampaigns()).mapNotNull { campaign ->
+                val meta = campaign.campaignMeta
+                meta.trigger?.let { CampaignData(meta.campaignId, it, meta.expiryTime) }
+            })
+        }
         store.isSynced = true
+    }
+
+    /** Campaigns whose trigger events happened become eligible once; expired ones are dropped. */
+    private inner class TriggeredCampaigns(private val context: Context) : CampaignEvaluationListener {
+        override fun onCampaignsEvaluated(campaigns: Map<String, EnrichedEvent>) {
+            store.triggeredCampaigns.addAll(campaigns.keys)
+            store.selfHandledListener?.let { deliverSelfHandled(context, it) }
+        }
+
+        override fun onCampaignsExpired(expiryType: ExpiryType, campaignIds: Set<String>) {
+            if (expiryType == ExpiryType.CAMPAIGN_EXPIRED) store.triggeredCampaigns.removeAll(campaignIds)
+        }
     }
 
     /** Answers the self-handled requests that waited for the sync. */
