@@ -8,5 +8,6 @@ abstract class CampaignPayload(
     val campaignId: String,
     val campaignName: String,
     val templateType: String,
-    val dismissInterval: Long
+    val dismissInterval: Long,
+    val campaignContext: Map<String, Any>?
 )

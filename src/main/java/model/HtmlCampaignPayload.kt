@@ -1,5 +1,6 @@
 package model
 
+import campaign.CampaignMeta
 import org.json.JSONObject
 
 /** The payload of an HTML campaign: the page, and the assets it loads relative to its folder. */
@@ -8,19 +9,21 @@ class HtmlCampaignPayload(
     campaignName: String,
     templateType: String,
     dismissInterval: Long,
+    campaignContext: Map<String, Any>?,
     val htmlMeta: HtmlMeta?,
     val htmlContent: String
-) : CampaignPayload(campaignId, campaignName, templateType, dismissInterval) {
+) : CampaignPayload(campaignId, campaignName, templateType, dismissInterval, campaignContext) {
 
     companion object {
-        /** Reads the payload the backend serves for a campaign. */
-        fun fromJson(json: JSONObject): HtmlCampaignPayload {
+        /** The campaign's payload as served: {"html", "assets": [urls], "dismiss_interval"}. */
+        fun fromJson(meta: CampaignMeta, json: JSONObject): HtmlCampaignPayload {
             val assets = json.optJSONArray("assets")
             return HtmlCampaignPayload(
-                json.getString("campaign_id"),
-                json.optString("campaign_name"),
-                json.optString("template_type", "POP_UP"),
+                meta.campaignId,
+                meta.campaignName,
+                meta.templateType,
                 json.optLong("dismiss_interval"),
+                meta.campaignContext,
                 assets?.let { HtmlMeta((0 until it.length()).map(it::getString).toSet()) },
                 json.getString("html")
             )

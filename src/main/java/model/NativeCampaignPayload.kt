@@ -5,5 +5,6 @@ class NativeCampaignPayload(
     campaignId: String,
     campaignName: String,
     templateType: String,
-    dismissInterval: Long
-) : CampaignPayload(campaignId, campaignName, templateType, dismissInterval)
+    dismissInterval: Long,
+    campaignContext: Map<String, Any>?
+) : CampaignPayload(campaignId, campaignName, templateType, dismissInterval, campaignContext)

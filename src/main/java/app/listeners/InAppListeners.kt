@@ -1,9 +1,14 @@
 package app.listeners
 
+import app.action.CustomAction
 import app.campaign.InAppCampaignData
+import qn.InAppData
 
 /** Handed in by the app; told of in-app interactions. */
-interface InteractionListener
+interface InteractionListener {
+    /** A shown campaign performed a custom action: its key-value pairs are for the app. */
+    fun onCustomAction(data: InAppData, action: CustomAction)
+}
 
 /** Handed in by the app; told of nudges. */
 interface NudgeListener

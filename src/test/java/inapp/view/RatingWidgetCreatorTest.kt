@@ -37,7 +37,7 @@ class RatingWidgetCreatorTest {
         RuntimeEnvironment.getApplication(),
         sdkInstance,
         ViewCreationMeta(ViewDimension(1200, 2000), 60, 90),
-        NativeCampaignPayload("c1", "name", templateType, 0),
+        NativeCampaignPayload("c1", "name", templateType, 0, null),
         1.5f
     ).createCustomRatingBar2(widget, Orientation.VERTICAL, ViewDimension(80, 80))!!
 

@@ -5,18 +5,21 @@ import android.app.Application
 import android.os.Bundle
 import errors.ViewCreationException
 import java.lang.ref.WeakReference
-import java.util.concurrent.atomic.AtomicBoolean
 
 /** Tracks the resumed activity, the one in-apps are shown on, through the activity lifecycle callbacks. */
 object InAppActivityHolder : Application.ActivityLifecycleCallbacks {
-    private val registered = AtomicBoolean(false)
+    @Volatile
+    private var application: Application? = null
 
     @Volatile
     private var currentActivity: WeakReference<Activity>? = null
 
-    /** Registers the callbacks once per process. */
+    /** Registers the callbacks once per application. */
+    @Synchronized
     fun register(application: Application) {
-        if (registered.compareAndSet(false, true)) application.registerActivityLifecycleCallbacks(this)
+        if (this.application === application) return
+        this.application = application
+        application.registerActivityLifecycleCallbacks(this)
     }
 
     fun getCurrentActivity(): Activity? = currentActivity?.get()

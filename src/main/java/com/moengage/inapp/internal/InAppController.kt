@@ -1,6 +1,17 @@
 package com.moengage.inapp.internal
 
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import app.campaign.UpdateCampaignState
+import app.types.InAppPosition
+import app.types.InAppType
+import app.types.StateUpdateType
+import campaign.CampaignMeta
+import campaign.CampaignSubType
+import inapp.view.HtmlViewEngine
+import model.HtmlCampaignPayload
+import utils.DeviceUtils
 import app.campaign.InAppCampaignData
 import app.inapp2.InAppInstanceRegistry
 import app.listeners.SelfHandledListener
@@ -62,6 +73,47 @@ class InAppController(private val sdkInstance: SdkInstance) {
     /** The app shows a self-handled campaign itself; the SDK records that it was shown. */
     fun displaySelfHandled(context: Context, data: InAppCampaignData) {
         // the shown event (trackShown) joins here once the analytics helper lands
+    }
+
+    /** Shows the eligible HTML campaign for the current activity, other than a nudge. */
+    fun displayInApp(context: Context) = showHtmlCampaign(context) { it.templateType != "NON_INTRUSIVE" }
+
+    /** Shows the eligible HTML nudge for [position]; ANY takes a nudge of any position. */
+    fun displayNudge(context: Context, position: InAppPosition) = showHtmlCampaign(context) {
+        it.templateType == "NON_INTRUSIVE" && (position == InAppPosition.ANY || it.position == position)
+    }
+
+    private fun showHtmlCampaign(context: Context, filter: (CampaignMeta) -> Boolean) = sdkInstance.taskHandler.execute {
+        val activity = InAppActivityHolder.getCurrentActivity() ?: return@execute
+        if (InAppInstanceRegistry.getManager(sdkInstance).isInAppDisabled) return@execute
+        val screen = activity.javaClass.name
+        val repository = InAppInstanceRegistry.getRepository(context, sdkInstance)
+        val deliveryHandler = InAppInstanceRegistry.getDeliveryHandler(sdkInstance)
+        val meta = deliveryHandler.getEligibleCampaign(PayloadMapper().mapToCampaigns(repository.getAllCampaigns())) {
+            it.inAppType == InAppType.HTML && it.campaignSubType == CampaignSubType.GENERAL &&
+                (it.display.rules.screenName ?: screen) == screen && filter(it)
+        }?.campaignMeta ?: return@execute
+        val payload = HtmlCampaignPayload.fromJson(meta, repository.fetchPayload(meta.campaignId) ?: return@execute)
+        deliveryHandler.scheduleDisplay(repository.getCampaignById(meta.campaignId)!!, meta.display.delay) {
+            showHtmlView(context, payload)
+        }
+    }
+
+    /** Builds the view off the main thread (assets download), adds it to the activity, then records it as shown. */
+    private fun showHtmlView(context: Context, payload: HtmlCampaignPayload) {
+        val activity = InAppActivityHolder.getCurrentActivity() ?: return
+        val view = HtmlViewEngine(activity, sdkInstance, payload, DeviceUtils.getViewCreationMeta(activity)).createInApp() ?: return
+        activity.runOnUiThread {
+            activity.addContentView(view, view.layoutParams)
+            if (payload.dismissInterval > 0) view.postDelayed({ autoDismiss(context, view, payload) }, payload.dismissInterval * 1000)
+        }
+        UpdateCampaignState(context, sdkInstance, StateUpdateType.SHOWN, payload.campaignId, false).update()
+    }
+
+    private fun autoDismiss(context: Context, view: View, payload: HtmlCampaignPayload) {
+        // A view the user dismissed before is left alone.
+        val parent = view.parent as? ViewGroup ?: return
+        parent.removeView(view)
     }
 
     fun saveContexts(contexts: Set<String>) {
