@@ -2,13 +2,15 @@ package app.inapp2
 
 import model.CampaignPayload
 import model.SdkInstance
+import utils.CoreUtils
 
 /** The in-app module's reports to the backend. */
 class InAppRestClient(private val sdkInstance: SdkInstance) {
-    private val tag = "InApp_8.5.0_InAppRestClient"
-
-    /** A campaign that was due could not be shown, for [reason]. */
+    /** Tells the backend why a campaign could not be shown; sent on the instance's task thread. */
     fun reportImpressionFailure(payload: CampaignPayload, reason: String) {
-        sdkInstance.logger.log(1) { "$tag reportImpressionFailure() : ${payload.campaignId} $reason" }
+        val context = CoreUtils.applicationContext ?: return
+        sdkInstance.taskHandler.execute {
+            InAppInstanceRegistry.getRepository(context, sdkInstance).reportImpressionFailure(payload.campaignId, reason)
+        }
     }
 }

@@ -14,6 +14,7 @@ import model.HtmlCampaignPayload
 import utils.DeviceUtils
 import app.campaign.InAppCampaignData
 import app.inapp2.InAppInstanceRegistry
+import app.inapp2.trackShown
 import app.listeners.SelfHandledListener
 import app.repository.PayloadMapper
 import model.SdkInstance
@@ -72,7 +73,7 @@ class InAppController(private val sdkInstance: SdkInstance) {
 
     /** The app shows a self-handled campaign itself; the SDK records that it was shown. */
     fun displaySelfHandled(context: Context, data: InAppCampaignData) {
-        // the shown event (trackShown) joins here once the analytics helper lands
+        trackShown(context, sdkInstance, data.campaign)
     }
 
     /** Shows the eligible HTML campaign for the current activity, other than a nudge. */
