@@ -2,12 +2,11 @@ package assets
 
 import android.content.Context
 import android.net.Uri
-import app.repository.HtmlAssetsCleaner
 import model.SdkInstance
 import java.io.File
 import java.net.URL
 
-/** Keeps each HTML campaign's files in the folder HtmlAssetsCleaner clears. */
+/** Keeps each HTML campaign's files in a folder of its own: html_assets/<instance id>/<campaign id>. */
 class AssetsManager(private val context: Context, private val sdkInstance: SdkInstance) {
 
     private val tag = "InApp_8.5.0_AssetsManager"
@@ -32,5 +31,6 @@ class AssetsManager(private val context: Context, private val sdkInstance: SdkIn
         }
     }
 
-    private fun campaignFolder(campaignId: String) = HtmlAssetsCleaner.campaignFolder(context, sdkInstance, campaignId)
+    private fun campaignFolder(campaignId: String) =
+        File(context.filesDir, "html_assets/${sdkInstance.instanceMeta.instanceId}/$campaignId")
 }

@@ -9,11 +9,13 @@ import app.action.CustomAction
 import app.action.NavigationAction
 import app.action.RequestNotificationAction
 import app.inapp2.ActionHandler
+import app.inapp2.trackClicked
 import app.types.ActionType
 import app.types.NavigationType
 import model.HtmlCampaignPayload
 import model.SdkInstance
 import org.json.JSONObject
+import qn.InAppData
 
 /**
  * What an HTML campaign's page calls: each call performs an in-app action on the shown in-app or
@@ -42,6 +44,11 @@ class HtmlJavaScriptInterface(
     @JavascriptInterface
     fun requestNotificationPermission() =
         perform(RequestNotificationAction(ActionType.REQUEST_NOTIFICATION_PERMISSION, 1))
+
+    @JavascriptInterface
+    fun trackClick(widgetId: String?) = trackClicked(
+        context, sdkInstance, InAppData(payload.campaignId, payload.campaignName, payload.campaignContext), widgetId
+    )
 
     private fun perform(action: Action) {
         val view = inAppView ?: return

@@ -8,13 +8,20 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
-import core.SdkInstanceManager
+import app.inapp.Campaigns
+import app.inapp.InAppTestKit
+import app.inapp2.InAppInstanceRegistry
+import app.types.InAppType
+import core.SdkInitialiser
 import core.ViewDimension
 import model.HtmlCampaignPayload
-import model.HtmlMeta
+import model.SdkInstance
 import model.ViewCreationMeta
+import network.NetworkHandler
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,69 +33,85 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import rest.RequestType
 import webview.HtmlJavaScriptInterface
 import webview.HtmlWebView
 import java.io.File
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class HtmlViewEngineTest {
-    // The default instance, started by the app's MainApplication.
-    private val sdk = SdkInstanceManager.getSdkInstance("SHOPAPP01")!!
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val server = MockWebServer()
 
     @After
     fun stop() = server.shutdown()
 
-    private fun engine(assets: Set<String>?) = HtmlViewEngine(
-        activity, sdk,
-        HtmlCampaignPayload("c1", "Sale", "POP_UP", 0, null, assets?.let { HtmlMeta(it) }, "<img src='banner.png'>"),
-        ViewCreationMeta(ViewDimension(1080, 1920), 60, 90)
-    )
-
-    /** As the controller does: built off the main thread, the web view set up on it. */
-    private fun create(engine: HtmlViewEngine): ViewGroup? =
-        Executors.newSingleThreadExecutor().submit<ViewGroup?> { engine.createInApp() as ViewGroup? }.get()
-            .also { shadowOf(Looper.getMainLooper()).idle() }
+    private fun <T> waitFor(read: () -> T?): T {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            read()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
 
     private fun setWebView(supported: Boolean) =
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, supported)
 
+    /** Serves one HTML campaign with [assets] from the backend stand-in and asks the app's instance to show it. */
+    private fun show(appId: String, assets: List<String>): SdkInstance {
+        val sdk = SdkInitialiser.initialise(activity.application, appId, false)
+        val campaign = Campaigns.json(Campaigns.meta("h1", "POP_UP", InAppType.HTML))
+        InAppTestKit.serve(sdk, "campaigns", JSONObject().put("campaigns", JSONArray(listOf(campaign))))
+        InAppTestKit.serve(sdk, "payloads/h1", JSONObject().put("html", "<img src='banner.png'>").put("assets", JSONArray(assets)))
+        InAppInstanceRegistry.getController(sdk).syncCampaigns(activity)
+        InAppInstanceRegistry.getController(sdk).displayInApp(activity)
+        return sdk
+    }
+
+    private fun reportedFailure(sdk: SdkInstance) = waitFor {
+        NetworkHandler(sdk).execute(RequestType.GET, "inapp/${sdk.instanceMeta.instanceId}/failures/h1").takeIf { it.isSuccess() }
+    }.let { JSONObject(it.getData()).getString("reason") }
+
     @Test
-    fun htmlCampaignShowsInWebViewAndBackKeyDismissesOnce() {
+    fun servedHtmlCampaignShowsAndBackKeyDismissesOnce() {
         setWebView(true)
         server.enqueue(MockResponse().setBody("png"))
-        val container = create(engine(setOf(server.url("/img/banner.png").toString())))!!
-        val webView = container.getChildAt(0) as HtmlWebView
-        val page = shadowOf(webView)
+        val sdk = show("HTMLSHOW", listOf(server.url("/img/banner.png").toString()))
+
+        val container = waitFor { activity.findViewById<ViewGroup>(20001) }
+        val page = shadowOf(container.getChildAt(0) as HtmlWebView)
         assertTrue(page.getJavascriptInterface("moengageInternal") is HtmlJavaScriptInterface)
         val folder = page.lastLoadDataWithBaseURL.baseUrl.removePrefix("file://").removeSuffix("/")
         assertEquals("png", File(folder, "banner.png").readText())
-        assertEquals(1080, container.layoutParams.width)
+        waitFor { InAppTestKit.events(sdk).takeIf { it.isNotEmpty() } }
 
-        activity.addContentView(container, container.layoutParams)
-        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertNull(container.parent)
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(activity.isFinishing)
+        assertEquals(listOf("MOE_IN_APP_SHOWN", "MOE_IN_APP_DISMISSED"), InAppTestKit.events(sdk).map { it.getString("name") })
     }
 
     @Test
     fun failuresAreReportedAndNothingIsShown() {
         setWebView(false)
-        assertNull(create(engine(null)))
+        assertEquals("IMP_WEB_VIEW_DISABLED", reportedFailure(show("NOWEBVIEW", emptyList())))
         setWebView(true)
         server.enqueue(MockResponse().setResponseCode(404))
-        assertNull(create(engine(setOf(server.url("/missing.png").toString()))))
+        assertEquals("IMP_FILE_DWNLD_FLR", reportedFailure(show("NOASSET", listOf(server.url("/missing.png").toString()))))
+        assertNull(activity.findViewById(20001))
     }
 
     @Test
     @Config(qualifiers = "land")
     fun landscapeCutoutSetsMarginsOnItsSide() {
+        val sdk = SdkInitialiser.initialise(activity.application, "HTMLLAND", false)
         val container = RelativeLayout(activity).apply { layoutParams = ViewGroup.MarginLayoutParams(10, 10) }
-        engine(null).setContainerMargin2(sdk, container)
+        HtmlViewEngine(
+            activity, sdk, HtmlCampaignPayload("c1", "Sale", "POP_UP", 0, null, null, ""),
+            ViewCreationMeta(ViewDimension(1080, 1920), 60, 90)
+        ).setContainerMargin2(sdk, container)
         fun marginsFor(cutout: Insets): List<Int> {
             val insets = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.displayCutout(), cutout).build()
             activity.window.decorView.dispatchApplyWindowInsets(insets.toWindowInsets())

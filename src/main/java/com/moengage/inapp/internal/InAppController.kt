@@ -4,9 +4,11 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import app.campaign.UpdateCampaignState
+import app.inapp2.trackAutoDismiss
 import app.types.InAppPosition
 import app.types.InAppType
 import app.types.StateUpdateType
+import bn.InAppConfigMeta
 import campaign.CampaignMeta
 import campaign.CampaignSubType
 import inapp.view.HtmlViewEngine
@@ -108,6 +110,7 @@ class InAppController(private val sdkInstance: SdkInstance) {
             activity.addContentView(view, view.layoutParams)
             if (payload.dismissInterval > 0) view.postDelayed({ autoDismiss(context, view, payload) }, payload.dismissInterval * 1000)
         }
+        trackShown(context, sdkInstance, InAppData(payload.campaignId, payload.campaignName, payload.campaignContext))
         UpdateCampaignState(context, sdkInstance, StateUpdateType.SHOWN, payload.campaignId, false).update()
     }
 
@@ -115,6 +118,7 @@ class InAppController(private val sdkInstance: SdkInstance) {
         // A view the user dismissed before is left alone.
         val parent = view.parent as? ViewGroup ?: return
         parent.removeView(view)
+        trackAutoDismiss(context, sdkInstance, InAppConfigMeta(payload.campaignId, payload.campaignName, payload.campaignContext), "timer")
     }
 
     fun saveContexts(contexts: Set<String>) {
