@@ -10,7 +10,6 @@ import app.types.InAppType
 import app.types.StateUpdateType
 import bn.InAppConfigMeta
 import campaign.CampaignMeta
-import campaign.CampaignSubType
 import inapp.view.HtmlViewEngine
 import model.HtmlCampaignPayload
 import utils.DeviceUtils
@@ -128,8 +127,7 @@ class InAppController(private val sdkInstance: SdkInstance) {
         val repository = InAppInstanceRegistry.getRepository(context, sdkInstance)
         val deliveryHandler = InAppInstanceRegistry.getDeliveryHandler(sdkInstance)
         val meta = deliveryHandler.getEligibleCampaign(PayloadMapper().mapToCampaigns(repository.getAllCampaigns())) {
-            it.inAppType == InAppType.HTML && it.campaignSubType == CampaignSubType.GENERAL &&
-                (it.display.rules.screenName ?: screen) == screen && filter(it)
+            it.inAppType == InAppType.HTML && (it.display.rules.screenName ?: screen) == screen && filter(it)
         }?.campaignMeta ?: return@execute
         val payload = HtmlCampaignPayload.fromJson(meta, repository.fetchPayload(meta.campaignId) ?: return@execute)
         deliveryHandler.scheduleDisplay(repository.getCampaignById(meta.campaignId)!!, meta.display.delay) {
