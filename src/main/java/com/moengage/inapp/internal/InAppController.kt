@@ -128,8 +128,7 @@ class InAppController(private val sdkInstance: SdkInstance) {
         val repository = InAppInstanceRegistry.getRepository(context, sdkInstance)
         val deliveryHandler = InAppInstanceRegistry.getDeliveryHandler(sdkInstance)
         val meta = deliveryHandler.getEligibleCampaign(PayloadMapper().mapToCampaigns(repository.getAllCampaigns())) {
-            it.inAppType == InAppType.HTML &&
-                (it.display.rules.screenName ?: screen) == screen && filter(it)
+            it.inAppType == InAppType.HTML && (it.display.rules.screenName ?: screen) == screen && filter(it)
         }?.campaignMeta ?: return@execute
         val payload = HtmlCampaignPayload.fromJson(meta, repository.fetchPayload(meta.campaignId) ?: return@execute)
         deliveryHandler.scheduleDisplay(repository.getCampaignById(meta.campaignId)!!, meta.display.delay) {
