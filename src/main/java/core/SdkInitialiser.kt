@@ -20,6 +20,7 @@ import initconfig.InitLogConfig
 import ll.SharedPrefState
 import model.SdkInstance
 import state.StorageEncryptionState
+import utils.CoreUtils
 import utils.TimeUtils
 import wk.SdkConfigBuilder
 import java.util.concurrent.atomic.AtomicBoolean
@@ -40,6 +41,7 @@ object SdkInitialiser {
         encryptionEnabled: Boolean,
         logConfig: InitLogConfig = InitLogConfig()
     ): SdkInstance {
+        CoreUtils.getApplicationContext(application)
         LogEnvironment.isDebugBuild = application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         if (contextAdapterAdded.compareAndSet(false, true)) Logger.addAdapter(ContextLogAdapter(application))
         val configBuilder = SdkConfigBuilder(appId)

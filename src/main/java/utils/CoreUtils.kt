@@ -3,7 +3,7 @@ package utils
 import android.content.Context
 
 object CoreUtils {
-    /** The application context, kept from the first call for the parts that are handed none. */
+    /** The application context, kept from the SDK start for the parts that are handed none. */
     @Volatile
     var applicationContext: Context? = null
         private set

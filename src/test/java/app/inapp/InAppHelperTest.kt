@@ -1,33 +1,23 @@
 package app.inapp
 
-import android.os.Looper
 import app.action.CustomAction
 import app.campaign.InAppCampaignData
 import app.inapp2.InAppInstanceRegistry
 import app.inapp2.trackClicked
 import app.listeners.InteractionListener
-import app.listeners.SelfHandledListener
-import backend.BackendServer
-import columns.DataPointColumns
-import config.SdkDefaults
-import core.CoreRepository
 import core.SdkInitialiser
 import model.SdkInstance
-import network.NetworkHandler
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import qn.InAppData
-import query.QueryParams
-import rest.RequestType
-import storage.EntityMapper
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class InAppHelperTest {
@@ -52,7 +42,7 @@ class InAppHelperTest {
         assertEquals("ctx-c1", shown.getString("cid"))
         assertEquals(7, named(sdk, "MOE_IN_APP_CLICKED").single().getJSONObject("attributes").getInt("widget_id"))
         assertEquals(1, named(sdk, "MOE_IN_APP_DISMISSED").size)
-        Thread.sleep(300)
+        CountDownLatch(1).apply { sdk.taskHandler.execute { countDown() } }.await(5, TimeUnit.SECONDS)
         assertEquals(1L, InAppInstanceRegistry.getRepository(app, sdk).getCampaignById("c1")!!.state.showCount)
     }
 
