@@ -24,6 +24,12 @@ class EncryptedSharedPreferencesStorage(keyName: String, private val preferences
 
     override fun getInt(key: String, defaultValue: Int): Int = read(key)?.toIntOrNull() ?: defaultValue
 
+    override fun getLong(key: String, defaultValue: Long): Long = read(key)?.toLongOrNull() ?: defaultValue
+
+    override fun getBoolean(key: String, defaultValue: Boolean): Boolean = read(key)?.toBooleanStrictOrNull() ?: defaultValue
+
+    override fun removeKey(key: String) = preferences.edit().remove(key).apply()
+
     override fun putString(key: String, value: String) = write(key, value)
 
     override fun putStringSet(key: String, value: Set<String>) =

@@ -7,6 +7,12 @@ class SharedPreferencesStorage(private val preferences: SharedPreferences) : Sha
 
     override fun getInt(key: String, defaultValue: Int): Int = preferences.getInt(key, defaultValue)
 
+    override fun getLong(key: String, defaultValue: Long): Long = preferences.getLong(key, defaultValue)
+
+    override fun getBoolean(key: String, defaultValue: Boolean): Boolean = preferences.getBoolean(key, defaultValue)
+
+    override fun removeKey(key: String) = preferences.edit().remove(key).apply()
+
     override fun putString(key: String, value: String) = preferences.edit().putString(key, value).apply()
 
     override fun putStringSet(key: String, value: Set<String>) = preferences.edit().putStringSet(key, value).apply()

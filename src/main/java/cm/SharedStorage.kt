@@ -4,6 +4,9 @@ package cm
 interface SharedStorage {
     fun getString(key: String, defaultValue: String?): String?
     fun getInt(key: String, defaultValue: Int): Int
+    fun getLong(key: String, defaultValue: Long): Long
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean
+    fun removeKey(key: String)
     fun putString(key: String, value: String)
     fun putStringSet(key: String, value: Set<String>)
     fun putInt(key: String, value: Int)

@@ -22,4 +22,8 @@ class ConfigurationProvider {
     private var remoteConfig = RemoteConfig()
 
     fun getRemoteConfig(): RemoteConfig = remoteConfig
+
+    fun setRemoteConfig(remoteConfig: RemoteConfig) {
+        this.remoteConfig = remoteConfig
+    }
 }

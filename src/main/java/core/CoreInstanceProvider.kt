@@ -16,4 +16,13 @@ object CoreInstanceProvider {
     @Synchronized
     fun getRepository(context: Context, sdkInstance: SdkInstance): CoreRepository =
         repositories.getOrPut(sdkInstance) { CoreRepository(context.applicationContext, sdkInstance) }
+
+    private val changeStores = mutableMapOf<SdkInstance, ChangeStore>()
+    private val controllers = mutableMapOf<SdkInstance, CoreController>()
+
+    @Synchronized
+    fun getChangeStore(sdkInstance: SdkInstance): ChangeStore = changeStores.getOrPut(sdkInstance) { ChangeStore() }
+
+    @Synchronized
+    fun getController(sdkInstance: SdkInstance): CoreController = controllers.getOrPut(sdkInstance) { CoreController(sdkInstance) }
 }

@@ -5,7 +5,13 @@ import ak.EncryptionSettings
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import app.analytics.AnalyticsHelper
+import app.helper.SdkUtils
 import app.logging.ConfigLogAdapter
+import com.example.shopapp.R
+import config.SdkDefaults
+import configuration.ConfigUpdater
+import state.AppStatus
 import app.logging.ContextLogAdapter
 import app.logging.Logger
 import app.logging.SdkLogAdapter
@@ -57,7 +63,25 @@ object SdkInitialiser {
         // A storage built for an instance of the same id before is dropped.
         SharedPrefStorageProvider.removeInstanceStorage(application, sdkInstance)
         updateStorageEncryption(application, sdkInstance)
+        startCore(application, sdkInstance)
         return sdkInstance
+    }
+
+    /**
+     * The core's part: the backend URL setting, the stored remote config, the user's id, the
+     * instance's controller with its lifecycle callbacks, and install or update tracking.
+     */
+    private fun startCore(application: Application, sdkInstance: SdkInstance) {
+        SdkDefaults.baseUrl = application.getString(R.string.sdk_base_url)
+        AnalyticsHelper.applicationContext = application
+        ConfigUpdater.updateConfig(application, sdkInstance)
+        if (SdkUtils.isSdkEnabled(application, sdkInstance)) {
+            storageProvider.getComplianceStore(application, sdkInstance).prepareEnable()
+        }
+        val controller = CoreInstanceProvider.getController(sdkInstance)
+        controller.registerLifecycleCallbacks(application)
+        val isInstallTracked = storageProvider.getPreferenceHandler(application, sdkInstance).isInstallTracked()
+        controller.trackAppStatus(application, if (isInstallTracked) AppStatus.UPDATE else AppStatus.INSTALL)
     }
 
     /**

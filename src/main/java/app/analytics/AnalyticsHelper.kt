@@ -1,14 +1,17 @@
 package app.analytics
 
 import android.content.Context
-import app.event.EventHandler
+import core.CoreInstanceProvider
 import core.SdkInstanceManager
 import events.Properties
-import model.EnrichedEvent
+import model.Attribute
 import model.SdkInstance
 
-/** Event tracking by app id or on the default instance. An unknown app id tracks nothing. */
+/** Event tracking and user attributes by app id or on the default instance; an unknown app id does nothing. */
 object AnalyticsHelper {
+    /** The application, set when the SDK starts. */
+    @Volatile
+    internal var applicationContext: Context? = null
 
     /** Tracks an event on the default instance. */
     fun trackEvent(context: Context, eventName: String, attributes: Properties) {
@@ -22,7 +25,15 @@ object AnalyticsHelper {
         track(context, sdkInstance, systemEventName, properties)
     }
 
+    /** Sets a user attribute on the default instance. */
+    @JvmStatic
+    fun setAttribute(name: String, value: Any) {
+        val context = applicationContext ?: return
+        val sdkInstance = SdkInstanceManager.getDefaultSdkInstance() ?: return
+        CoreInstanceProvider.getController(sdkInstance).setUserAttribute(context, Attribute(name, value))
+    }
+
     private fun track(context: Context, sdkInstance: SdkInstance, name: String, properties: Properties) {
-        EventHandler(sdkInstance).trackEvent(context, EnrichedEvent(name, properties.getPayload()))
+        CoreInstanceProvider.getController(sdkInstance).trackEvent(context, name, properties)
     }
 }

@@ -1,6 +1,7 @@
 package app.event
 
 import android.content.Context
+import app.helper.SdkUtils
 import core.CoreRepository
 import entity.DataPointEntity
 import model.EnrichedEvent
@@ -8,14 +9,23 @@ import model.SdkInstance
 import org.json.JSONObject
 import utils.TimeUtils
 
-/** Keeps each tracked event of an instance as a data point on the device. */
+/**
+ * Keeps each tracked event of an instance as a data point on the device. Nothing is kept while the
+ * SDK is disabled; after a data-tracking opt-out only the remote config's whitelisted events are.
+ */
 class EventHandler(private val sdkInstance: SdkInstance) {
     private val tag = "Core_EventHandler"
 
     fun trackEvent(context: Context, event: EnrichedEvent) {
-        sdkInstance.logger.log { "$tag trackEvent() : ${event.name}" }
+        val dataStore = CoreRepository.getDataStore(context, sdkInstance)
+        if (!SdkUtils.isSdkEnabled(context, sdkInstance) || (dataStore.getFenlaVelStatus().isEnabled() &&
+                event.name !in sdkInstance.remoteConfig.fenlaVelConfig.whitelistedEvents)
+        ) {
+            sdkInstance.logger.log { "$tag trackEvent() : ${event.name} not tracked" }
+            return
+        }
         val time = TimeUtils.currentMillis()
         val details = JSONObject().put("name", event.name).put("attributes", event.attributes).put("time", time)
-        CoreRepository.getDataStore(context, sdkInstance).addDataPoint(DataPointEntity(-1, time, details.toString()))
+        dataStore.addDataPoint(DataPointEntity(-1, time, details.toString()))
     }
 }

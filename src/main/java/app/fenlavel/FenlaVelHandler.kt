@@ -3,7 +3,7 @@ package app.fenlavel
 import android.content.Context
 import app.analytics.AnalyticsHelper
 import app.attribute.AttributeHandler
-import app.core.InstanceProvider
+import core.CoreRepository as InstanceProvider
 import app.device.DeviceHelper
 import app.deviceattribute.DeviceAttributeHandler
 import app.event.EventHandler

@@ -1,6 +1,7 @@
 package com.brivato;
 
 import com.brivato.branch.RNBranchIoModule;
+import com.brivato.bundleSwap.RNBundleSwap;
 import com.brivato.firebase.PushTokenModule;
 import com.brivato.imageViewer.RNImageViewerModule;
 import com.brivato.livechat.RNLiveChatModule;
@@ -25,7 +26,8 @@ public class AppPackage implements ReactPackage {
                 new RNBranchIoModule(reactContext),
                 new PushTokenModule(reactContext),
                 new RNImageViewerModule(reactContext),
-                new RNLiveChatModule(reactContext));
+                new RNLiveChatModule(reactContext),
+                new RNBundleSwap(reactContext));
     }
 
     @Override
