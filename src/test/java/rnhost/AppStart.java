@@ -18,8 +18,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.brivato.MainActivity;
 import com.brivato.MainApplication;
+import com.example.shopapp.R;
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import backend.BackendServer;
 import keystore.FakeAndroidKeyStore;
 
 import java.nio.file.Files;
@@ -128,6 +130,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         JSONArray calls = new JSONArray(new String(Files.readAllBytes(Paths.get(System.getProperty("calls", "examples/calls.json")))));
+        // The engagement SDK's backend stand-in, on the port of the app's sdk_base_url setting.
+        BackendServer.start(RuntimeEnvironment.getApplication().getString(R.string.sdk_base_url));
         JsBridge bridge = startApp();
         for (int i = 0; i < calls.length(); i++) {
             run(bridge, calls.getJSONObject(i));
