@@ -63,7 +63,6 @@ object SdkInitialiser {
         // A storage built for an instance of the same id before is dropped.
         SharedPrefStorageProvider.removeInstanceStorage(application, sdkInstance)
         updateStorageEncryption(application, sdkInstance)
-        startCore(application, sdkInstance)
         return sdkInstance
     }
 
@@ -71,7 +70,8 @@ object SdkInitialiser {
      * The core's part: the backend URL setting, the stored remote config, the user's id, the
      * instance's controller with its lifecycle callbacks, and install or update tracking.
      */
-    private fun startCore(application: Application, sdkInstance: SdkInstance) {
+    @JvmStatic
+    fun startCore(application: Application, sdkInstance: SdkInstance) {
         SdkDefaults.baseUrl = application.getString(R.string.sdk_base_url)
         AnalyticsHelper.applicationContext = application
         ConfigUpdater.updateConfig(application, sdkInstance)

@@ -23,7 +23,8 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         BundleStartupModule.start();
-        SdkInitialiser.initialise(this, getString(R.string.sdk_app_id), getResources().getBoolean(R.bool.sdk_storage_encryption));
+        SdkInitialiser.startCore(this,
+                SdkInitialiser.initialise(this, getString(R.string.sdk_app_id), getResources().getBoolean(R.bool.sdk_storage_encryption)));
         Branch.getAutoInstance(this);
     }
 
