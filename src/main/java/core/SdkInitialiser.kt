@@ -11,7 +11,6 @@ import app.logging.ConfigLogAdapter
 import com.example.shopapp.R
 import config.SdkDefaults
 import configuration.ConfigUpdater
-import state.AppStatus
 import app.logging.ContextLogAdapter
 import app.logging.Logger
 import app.logging.SdkLogAdapter
@@ -67,8 +66,9 @@ object SdkInitialiser {
     }
 
     /**
-     * The core's part: the backend URL setting, the stored remote config, the user's id, the
-     * instance's controller with its lifecycle callbacks, and install or update tracking.
+     * The core's part: the backend URL setting, the stored remote config, the user's id, and the
+     * instance's controller with its lifecycle callbacks. Install or update is the app's to tell
+     * (CoreController.trackAppStatus).
      */
     @JvmStatic
     fun startCore(application: Application, sdkInstance: SdkInstance) {
@@ -80,8 +80,6 @@ object SdkInitialiser {
         }
         val controller = CoreInstanceProvider.getController(sdkInstance)
         controller.registerLifecycleCallbacks(application)
-        val isInstallTracked = storageProvider.getPreferenceHandler(application, sdkInstance).isInstallTracked()
-        controller.trackAppStatus(application, if (isInstallTracked) AppStatus.UPDATE else AppStatus.INSTALL)
     }
 
     /**

@@ -72,7 +72,7 @@ class CoreTest {
 
     @Test
     fun installOnceAndUpdateOncePerVersion() {
-        assertEquals(listOf("INSTALL"), names())
+        controller.trackAppStatus(app, AppStatus.INSTALL)
         controller.trackAppStatus(app, AppStatus.INSTALL)
         drain()
         assertEquals(listOf("INSTALL"), names())
@@ -102,8 +102,8 @@ class CoreTest {
         val handler = controller.getUserController()
         handler.trackWhitelistedEventIfRequired(app, "BROWSE", Properties())
         handler.trackWhitelistedEventIfRequired(app, "PURCHASE", Properties().addAttribute("sku", "A1"))
-        assertEquals(listOf("INSTALL", "PURCHASE"), names())
-        assertEquals("A1", events()[1].getJSONObject("attributes").getString("sku"))
+        assertEquals(listOf("PURCHASE"), names())
+        assertEquals("A1", events()[0].getJSONObject("attributes").getString("sku"))
     }
 
     @Test
