@@ -86,6 +86,8 @@ class StorageTest {
     @Test
     fun appStartsTheDefaultInstanceAndOlderEncryptedPrefsMoveToTheCurrentStore() {
         assertEquals("SHOPAPP01", core.SdkRegistry.getDefaultSdkInstance()?.instanceMeta?.instanceId)
+        // V1 is a default instance too: it would take over the app instance's plain preferences (same file)
+        app.getSharedPreferences("pref_moe", Context.MODE_PRIVATE).edit().clear().commit()
         val first = SdkInitialiser.initialise(app, "V1", true)
         bm.EncryptedSharedPrefsFactory.create(app, first.instanceMeta).edit().putString("user", "old").commit()
         PrefStateRepository().setPrefState(app, "V1", ll.SharedPrefState.ENCRYPTED_V1)
