@@ -5,7 +5,12 @@ import ak.EncryptionSettings
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import app.analytics.AnalyticsHelper
+import app.helper.SdkUtils
 import app.logging.ConfigLogAdapter
+import com.example.shopapp.R
+import config.SdkDefaults
+import configuration.ConfigUpdater
 import app.logging.ContextLogAdapter
 import app.logging.Logger
 import app.logging.SdkLogAdapter
@@ -60,6 +65,23 @@ object SdkInitialiser {
         SharedPrefStorageProvider.removeInstanceStorage(application, sdkInstance)
         updateStorageEncryption(application, sdkInstance)
         return sdkInstance
+    }
+
+    /**
+     * The core's part: the backend URL setting, the stored remote config, the user's id, and the
+     * instance's controller with its lifecycle callbacks. Install or update is the app's to tell
+     * (CoreController.trackAppStatus).
+     */
+    @JvmStatic
+    fun startCore(application: Application, sdkInstance: SdkInstance) {
+        SdkDefaults.baseUrl = application.getString(R.string.sdk_base_url)
+        AnalyticsHelper.applicationContext = application
+        ConfigUpdater.updateConfig(application, sdkInstance)
+        if (SdkUtils.isSdkEnabled(application, sdkInstance)) {
+            storageProvider.getComplianceStore(application, sdkInstance).prepareEnable()
+        }
+        val controller = CoreInstanceProvider.getController(sdkInstance)
+        controller.registerLifecycleCallbacks(application)
     }
 
     /**
