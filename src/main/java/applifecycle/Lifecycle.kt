@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import app.campaign.AppOpenHandler
 import core.CoreInstanceProvider
 import model.SdkInstance
 
@@ -57,6 +58,7 @@ class AppStateHandler(private val sdkInstance: SdkInstance) {
     fun onAppOpen(context: Context) {
         sdkInstance.logger.log { "Core_AppStateHandler onAppOpen() : " }
         CoreInstanceProvider.getController(sdkInstance).syncConfig(context)
+        AppOpenHandler(context, sdkInstance).onAppOpen()
     }
 
     /** Saves the log entries still waiting for a batch. */

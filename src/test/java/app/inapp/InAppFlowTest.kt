@@ -15,6 +15,7 @@ import campaign.DeliveryControl
 import campaign.DisplayControl
 import campaign.FrequencyCapping
 import campaign.Rules
+import core.CoreInstanceProvider
 import core.CoreRepository
 import core.SdkInitialiser
 import local.InAppLocalDataSource
@@ -34,6 +35,8 @@ import payload.InAppPayload
 import trigger.evaluator.CampaignHandler
 import utils.TimeUtils
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Builds campaigns as the backend serves them (InAppJsonUtils.metaToJson's keys). */
 object Campaigns {
@@ -95,8 +98,8 @@ class InAppFlowTest {
         val started = System.currentTimeMillis()
         val (data, _) = InAppTestKit.selfHandled { listener ->
             InAppInstanceRegistry.getController(sdk).fetchSelfHandled(app, listener)
-            Thread.sleep(200)
-            AppOpenHandler(app, sdk).onAppOpen()
+            CoreInstanceProvider.getController(sdk).appOpen(app)
+            CountDownLatch(1).apply { sdk.taskHandler.execute { countDown() } }.await(5, TimeUnit.SECONDS)
             assertEquals(setOf("c1"), InAppInstanceRegistry.getStore(sdk).delayedInApps.keys)
         }
         assertEquals("later", data!!.payload)
