@@ -1,7 +1,11 @@
 package trigger.evaluator
 
+import android.app.job.JobInfo
+import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
+import android.os.PersistableBundle
+import com.moengage.trigger.evaluator.internal.CampaignEvaluationJob
 import campaign.CampaignModule.IN_APP
 import cl.InstanceMeta
 import config.InstanceConfig
@@ -22,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import repository.LocalRepositoryImpl
@@ -44,16 +49,18 @@ class CampaignHandlerTest {
     private val jobs = app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
     private val future = System.currentTimeMillis() + 3_600_000
 
-    init {
-        cache.setListener(IN_APP, object : CampaignEvaluationListener {
-            override fun onCampaignsEvaluated(campaigns: Map<String, EnrichedEvent>) {
-                evaluated.putAll(campaigns)
-            }
+    private val listener = object : CampaignEvaluationListener {
+        override fun onCampaignsEvaluated(campaigns: Map<String, EnrichedEvent>) {
+            evaluated.putAll(campaigns)
+        }
 
-            override fun onCampaignsExpired(expiryType: ExpiryType, campaignIds: Set<String>) {
-                expired.add(expiryType to campaignIds)
-            }
-        })
+        override fun onCampaignsExpired(expiryType: ExpiryType, campaignIds: Set<String>) {
+            expired.add(expiryType to campaignIds)
+        }
+    }
+
+    init {
+        cache.setListener(IN_APP, listener)
     }
 
     /** The handler's tasks queue more tasks; each round waits for what was queued before it. */
@@ -114,7 +121,7 @@ class CampaignHandlerTest {
     }
 
     @Test
-    fun hasNotStepSchedulesWrappingJobIdAndSucceedsWhenTheEventDidNotHappen() {
+    fun hasNotStepSchedulesWrappingJobIdsAndFailsWhenTheEventHappened() {
         RepositoryProvider.getRepository(app, instance).saveLastHasNotJobId(115000)
         load(campaign("c1", secondary(hasNot = true)), campaign("c2", secondary(hasNot = true)))
         shoes()
@@ -130,12 +137,37 @@ class CampaignHandlerTest {
         handler.evaluateHasNotExecutedCampaign("c2", TriggerPoint.SCHEDULED_JOB)
         drain()
         assertTrue(evaluated.isEmpty())
+    }
 
-        load(campaign("c3", secondary(hasNot = true)))
-        shoes()
-        handler.evaluateHasNotExecutedCampaign("c3", TriggerPoint.SCHEDULED_JOB)
-        drain()
-        assertEquals(setOf("c3"), evaluated.keys)
+    /** JobScheduler hands the job its parameters; Robolectric runs no jobs, so they are built here. */
+    private fun parameters(job: JobInfo): JobParameters {
+        val constructor = JobParameters::class.java.declaredConstructors.first { PersistableBundle::class.java in it.parameterTypes }
+        var jobIdSet = false
+        val args = constructor.parameterTypes.map {
+            when (it) {
+                Int::class.javaPrimitiveType -> if (jobIdSet) 0 else job.id.also { jobIdSet = true }
+                Boolean::class.javaPrimitiveType -> false
+                PersistableBundle::class.java -> job.extras
+                else -> null
+            }
+        }
+        constructor.isAccessible = true
+        return constructor.newInstance(*args.toTypedArray()) as JobParameters
+    }
+
+    @Test
+    fun scheduledJobSucceedsWhenTheHasNotEventDidNotHappen() {
+        val sdk = SdkInstanceManager.getDefaultSdkInstance()!!
+        RepositoryProvider.getCache(sdk).setListener(IN_APP, listener)
+        CampaignHandler(app, sdk, IN_APP).run {
+            updateCampaignsForEvaluation(listOf(campaign(id, secondary(hasNot = true))))
+            onEventPerformed(EnrichedEvent("view", JSONObject("""{"category": "shoes", "size": 42}""")))
+        }
+        drain(sdk)
+        val job = jobs.allPendingJobs.single { it.extras.getString("campaign_id") == id }
+        assertTrue(Robolectric.setupService(CampaignEvaluationJob::class.java).onStartJob(parameters(job)))
+        drain(sdk)
+        assertEquals(setOf(id), evaluated.keys)
     }
 
     @Test
