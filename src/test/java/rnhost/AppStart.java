@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.brivato.MainActivity;
@@ -60,6 +61,8 @@ public class AppStart {
     /** The app started, its packages in a bridge. */
     public static JsBridge startApp() {
         FakeAndroidKeyStore.install();
+        // As the device does at the app's start: the manifest's startup provider (the process lifecycle).
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.example.shopapp.androidx-startup");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         ReactApplicationContext context = new ReactApplicationContext(app);
