@@ -1,6 +1,7 @@
 package app.inapp
 
 import app.campaign.AppOpenHandler
+import app.analytics.AnalyticsHelper
 import app.campaign.UpdateCampaignState
 import app.inapp2.InAppInstanceRegistry
 import app.inapp2.InAppJsonUtils
@@ -9,7 +10,6 @@ import app.types.InAppType
 import app.types.StateUpdateType
 import assets.AssetsManager
 import campaign.CampaignMeta
-import campaign.CampaignModule
 import campaign.CampaignSubType
 import campaign.DeliveryControl
 import campaign.DisplayControl
@@ -18,8 +18,8 @@ import campaign.Rules
 import core.CoreInstanceProvider
 import core.CoreRepository
 import core.SdkInitialiser
+import events.Properties
 import local.InAppLocalDataSource
-import model.EnrichedEvent
 import model.SdkInstance
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import payload.InAppPayload
-import trigger.evaluator.CampaignHandler
 import utils.TimeUtils
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -118,7 +117,7 @@ class InAppFlowTest {
         assertNull(InAppTestKit.selfHandled { controller.fetchSelfHandled(app, it) }.first)
         val (data, _) = InAppTestKit.selfHandled {
             InAppInstanceRegistry.getStore(sdk).selfHandledListener = it
-            CampaignHandler(app, sdk, CampaignModule.IN_APP).onEventPerformed(EnrichedEvent("buy", JSONObject()))
+            AnalyticsHelper.trackSystemEvent(app, "buy", Properties(), "TRIGGER")
         }
         assertEquals("bought", data!!.payload)
         assertTrue(InAppInstanceRegistry.getStore(sdk).triggeredCampaigns.isEmpty())
