@@ -186,13 +186,10 @@ public class JsBridge {
 
     /** What JavaScript would see: maps and arrays as JSON, an error as its text. */
     static String json(Object value) {
-        if (value instanceof ReadableMap) {
-            return JSONObject.wrap(((ReadableMap) value).toHashMap()).toString();
-        }
         if (value instanceof String) {
             return JSONObject.quote((String) value);
         }
-        if (value instanceof ReadableArray || value instanceof Throwable) {
+        if (value instanceof ReadableMap || value instanceof ReadableArray || value instanceof Throwable) {
             return value.toString();
         }
         if (value instanceof Object[]) {

@@ -4,13 +4,15 @@ import android.content.SharedPreferences
 import app.storage.EncryptionKeyManager
 import el.EncryptionAlgorithm
 import wl.CryptoHelper
+import java.util.concurrent.ConcurrentHashMap
+import javax.crypto.SecretKey
 
 /**
  * Preferences whose values are stored encrypted (AES-256-GCM) with the keystore key named
  * [keyName]; keys stay plain. Every value is kept as the encrypted text of its string form.
  */
 class EncryptedSharedPreferencesStorage(keyName: String, private val preferences: SharedPreferences) : SharedStorage {
-    private val secretKey by lazy { EncryptionKeyManager().getOrCreateSecretKey(keyName) }
+    private val secretKey by lazy { secretKeys.getOrPut(keyName) { EncryptionKeyManager().getOrCreateSecretKey(keyName) } }
 
     private fun encrypt(value: String) = CryptoHelper.encrypt(EncryptionAlgorithm.AES_256_GCM, secretKey, value)
         ?: throw IllegalStateException("encryption failed")
@@ -42,4 +44,9 @@ class EncryptedSharedPreferencesStorage(keyName: String, private val preferences
     override fun putFloat(key: String, value: Float) = write(key, value)
 
     override fun putBoolean(key: String, value: Boolean) = write(key, value)
+
+    private companion object {
+        /** A keystore key never changes under its name, so each is looked up once per process, not per storage. */
+        val secretKeys = ConcurrentHashMap<String, SecretKey>()
+    }
 }

@@ -6,6 +6,7 @@ import config.RemoteConfig
 import core.CoreRepository
 import model.SdkInstance
 import org.json.JSONObject
+import utils.strings
 
 /** Puts the remote config kept in the data store into the instance. */
 object ConfigUpdater {
@@ -13,8 +14,7 @@ object ConfigUpdater {
     /** The stored config JSON, e.g. {"isEnabled": true, "whitelistedEvents": ["PURCHASE"]}; none gives the defaults. */
     fun updateConfig(context: Context, sdkInstance: SdkInstance) {
         val json = JSONObject(CoreRepository.getDataStore(context, sdkInstance).getRemoteConfig() ?: "{}")
-        val events = json.optJSONArray("whitelistedEvents")
-        val whitelistedEvents = (0 until (events?.length() ?: 0)).map { events!!.getString(it) }.toSet()
+        val whitelistedEvents = json.optJSONArray("whitelistedEvents")?.strings()?.toSet() ?: emptySet()
         sdkInstance.configurationProvider.setRemoteConfig(
             RemoteConfig(json.optBoolean("isEnabled", true), FenlaVelConfig(whitelistedEvents))
         )

@@ -35,12 +35,12 @@ class CoreRepository internal constructor(private val context: Context, private 
     }
 
     fun addDataPoint(dataPoint: DataPointEntity) {
-        dataAccessor.databaseAdapter().insert("DATAPOINTS", EntityMapper(context, sdkInstance).dataPointToValues(dataPoint))
+        dataAccessor.databaseAdapter().insert("DATAPOINTS", mapper.dataPointToValues(dataPoint))
     }
 
     private val preferences get() = dataAccessor.preferences()
 
-    private val mapper get() = EntityMapper(context, sdkInstance)
+    private val mapper = EntityMapper(context, sdkInstance)
 
     fun getLastConfigSyncTime(): Long = preferences.getLong("last_config_sync_time", 0)
 

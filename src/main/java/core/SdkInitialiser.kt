@@ -75,7 +75,6 @@ object SdkInitialiser {
     @JvmStatic
     fun startCore(application: Application, sdkInstance: SdkInstance) {
         SdkDefaults.baseUrl = application.getString(R.string.sdk_base_url)
-        AnalyticsHelper.applicationContext = application
         ConfigUpdater.updateConfig(application, sdkInstance)
         if (SdkUtils.isSdkEnabled(application, sdkInstance)) {
             storageProvider.getComplianceStore(application, sdkInstance).prepareEnable()

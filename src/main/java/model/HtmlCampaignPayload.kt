@@ -2,6 +2,7 @@ package model
 
 import campaign.CampaignMeta
 import org.json.JSONObject
+import utils.strings
 
 /** The payload of an HTML campaign: the page, and the assets it loads relative to its folder. */
 class HtmlCampaignPayload(
@@ -24,7 +25,7 @@ class HtmlCampaignPayload(
                 meta.templateType,
                 json.optLong("dismiss_interval"),
                 meta.campaignContext,
-                assets?.let { HtmlMeta((0 until it.length()).map(it::getString).toSet()) },
+                assets?.let { HtmlMeta(it.strings().toSet()) },
                 json.getString("html")
             )
         }

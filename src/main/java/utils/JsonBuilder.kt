@@ -21,3 +21,6 @@ class JsonBuilder(private val json: JSONObject = JSONObject()) {
 fun Map<String, Any?>.toJson(): JSONObject = JSONObject(this)
 
 fun Collection<*>.toJson(): JSONArray = JSONArray(this)
+
+/** The array's elements as strings. */
+fun JSONArray.strings(): List<String> = List(length()) { getString(it) }

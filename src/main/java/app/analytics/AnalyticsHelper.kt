@@ -6,13 +6,10 @@ import core.SdkInstanceManager
 import events.Properties
 import model.Attribute
 import model.SdkInstance
+import utils.CoreUtils
 
 /** Event tracking and user attributes by app id or on the default instance; an unknown app id does nothing. */
 object AnalyticsHelper {
-    /** The application, set when the SDK starts. */
-    @Volatile
-    internal var applicationContext: Context? = null
-
     /** Tracks an event on the default instance. */
     fun trackEvent(context: Context, eventName: String, attributes: Properties) {
         val sdkInstance = SdkInstanceManager.getDefaultSdkInstance() ?: return
@@ -28,7 +25,7 @@ object AnalyticsHelper {
     /** Sets a user attribute on the default instance. */
     @JvmStatic
     fun setAttribute(name: String, value: Any) {
-        val context = applicationContext ?: return
+        val context = CoreUtils.applicationContext ?: return
         val sdkInstance = SdkInstanceManager.getDefaultSdkInstance() ?: return
         CoreInstanceProvider.getController(sdkInstance).setUserAttribute(context, Attribute(name, value))
     }

@@ -9,20 +9,22 @@ import campaign.DeliveryControl
 import campaign.DisplayControl
 import campaign.FrequencyCapping
 import campaign.Rules
-import org.json.JSONArray
 import org.json.JSONObject
 import payload.InAppPayload
 import utils.TimeUtils
+import utils.strings
 import java.util.Locale
 
 /** A stored campaign with its parsed meta. */
-data class InAppCampaign(val campaignMeta: CampaignMeta, val campaignState: CampaignState)
+data class InAppCampaign(val campaignMeta: CampaignMeta, val payload: InAppPayload) {
+    val campaignState: CampaignState get() = payload.state
+}
 
 /** Reads stored campaigns; the JSON keys are the ones InAppJsonUtils.metaToJson writes. */
 class PayloadMapper {
     fun mapToCampaigns(payloads: List<InAppPayload>): List<InAppCampaign> = payloads.map { mapToCampaign(it) }
 
-    fun mapToCampaign(payload: InAppPayload) = InAppCampaign(campaignMetaFromJson(payload.campaignJson), payload.state)
+    fun mapToCampaign(payload: InAppPayload) = InAppCampaign(campaignMetaFromJson(payload.campaignJson), payload)
 
     fun campaignMetaFromJson(json: JSONObject): CampaignMeta {
         val display = json.getJSONObject("display")
@@ -54,6 +56,4 @@ class PayloadMapper {
             isTestCampaign = json.optBoolean("is_test_campaign"),
         )
     }
-
-    private fun JSONArray.strings(): List<String> = List(length()) { getString(it) }
 }

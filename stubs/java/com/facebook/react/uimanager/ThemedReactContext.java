@@ -1,13 +1,12 @@
 // Stand-in for React Native (its bridge needs native libraries that cannot load here): only the members the app calls.
 package com.facebook.react.uimanager;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
-/** The context a view is created in: the activity as base, JavaScript modules and activity from the app's context. */
+/** The context a view is created in: the activity as base, JavaScript modules from the app's context. */
 public class ThemedReactContext extends ReactContext {
     private final ReactApplicationContext reactApplicationContext;
 
@@ -19,10 +18,5 @@ public class ThemedReactContext extends ReactContext {
     @Override
     public <T> T getJSModule(Class<T> jsInterface) {
         return reactApplicationContext.getJSModule(jsInterface);
-    }
-
-    @Override
-    public Activity getCurrentActivity() {
-        return reactApplicationContext.getCurrentActivity();
     }
 }

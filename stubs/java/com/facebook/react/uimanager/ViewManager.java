@@ -20,8 +20,4 @@ public abstract class ViewManager<T extends View, C> implements NativeModule {
     public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
         return null;
     }
-
-    public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
-        return null;
-    }
 }

@@ -24,8 +24,6 @@ object InAppActivityHolder : Application.ActivityLifecycleCallbacks {
 
     fun getCurrentActivity(): Activity? = currentActivity?.get()
 
-    fun getCurrentActivityName(): String? = getCurrentActivity()?.javaClass?.name
-
     @Throws(ViewCreationException::class)
     fun requireCurrentActivity(): Activity =
         getCurrentActivity() ?: throw ViewCreationException("No activity in the foreground")

@@ -17,7 +17,10 @@ import app.campaign.InAppCampaignData
 import app.inapp2.InAppInstanceRegistry
 import app.inapp2.trackShown
 import app.listeners.SelfHandledListener
+import app.repository.InAppCampaign
 import app.repository.PayloadMapper
+import app.inapp2.CampaignAttributes
+import org.json.JSONObject
 import campaign.CampaignModule
 import entities.CampaignData
 import entities.ExpiryType
@@ -78,7 +81,6 @@ class InAppController(private val sdkInstance: SdkInstance) {
     }
 
     fun fetchSelfHandled(context: Context, listener: SelfHandledListener) {
-        CoreUtils.getApplicationContext(context)
         sdkInstance.taskHandler.execute {
             val waiting = synchronized(store.pendingSelfHandled) {
                 (!store.isSynced).also { if (it) store.pendingSelfHandled.add(listener) }
@@ -90,16 +92,11 @@ class InAppController(private val sdkInstance: SdkInstance) {
     /** Hands the eligible self-handled campaign, after its display delay, or null to [listener]. */
     private fun deliverSelfHandled(context: Context, listener: SelfHandledListener) {
         try {
-            val repository = InAppInstanceRegistry.getRepository(context, sdkInstance)
-            val deliveryHandler = InAppInstanceRegistry.getDeliveryHandler(sdkInstance)
-            val campaign = deliveryHandler.getEligibleCampaign(PayloadMapper().mapToCampaigns(repository.getAllCampaigns())) {
-                it.templateType == "SELF_HANDLED"
-            }
-            val meta = campaign?.campaignMeta
-            val payload = meta?.let { repository.fetchPayload(it.campaignId) }
-            if (meta == null || payload == null) return ThreadUtils.runOnMainThread { listener.onSelfHandled(null) }
+            val (campaign, payload) = eligibleCampaign(context) { it.templateType == "SELF_HANDLED" }
+                ?: return ThreadUtils.runOnMainThread { listener.onSelfHandled(null) }
+            val meta = campaign.campaignMeta
             val data = InAppCampaignData(InAppData(meta.campaignId, meta.campaignName, meta.campaignContext), payload.optString("payload"))
-            deliveryHandler.scheduleDisplay(repository.getCampaignById(meta.campaignId)!!, meta.display.delay) {
+            InAppInstanceRegistry.getDeliveryHandler(sdkInstance).scheduleDisplay(campaign.payload, meta.display.delay) {
                 ThreadUtils.runOnMainThread { listener.onSelfHandled(data) }
             }
         } catch (t: Throwable) {
@@ -123,17 +120,24 @@ class InAppController(private val sdkInstance: SdkInstance) {
 
     private fun showHtmlCampaign(context: Context, filter: (CampaignMeta) -> Boolean) = sdkInstance.taskHandler.execute {
         val activity = InAppActivityHolder.getCurrentActivity() ?: return@execute
-        if (InAppInstanceRegistry.getManager(sdkInstance).isInAppDisabled) return@execute
+        if (!CampaignAttributes.isInAppEnabled(context, sdkInstance)) return@execute
         val screen = activity.javaClass.name
-        val repository = InAppInstanceRegistry.getRepository(context, sdkInstance)
-        val deliveryHandler = InAppInstanceRegistry.getDeliveryHandler(sdkInstance)
-        val meta = deliveryHandler.getEligibleCampaign(PayloadMapper().mapToCampaigns(repository.getAllCampaigns())) {
+        val (campaign, json) = eligibleCampaign(context) {
             it.inAppType == InAppType.HTML && (it.display.rules.screenName ?: screen) == screen && filter(it)
-        }?.campaignMeta ?: return@execute
-        val payload = HtmlCampaignPayload.fromJson(meta, repository.fetchPayload(meta.campaignId) ?: return@execute)
-        deliveryHandler.scheduleDisplay(repository.getCampaignById(meta.campaignId)!!, meta.display.delay) {
+        } ?: return@execute
+        val meta = campaign.campaignMeta
+        val payload = HtmlCampaignPayload.fromJson(meta, json)
+        InAppInstanceRegistry.getDeliveryHandler(sdkInstance).scheduleDisplay(campaign.payload, meta.display.delay) {
             showHtmlView(context, payload)
         }
+    }
+
+    /** The eligible stored campaign that [filter] accepts, with its payload JSON; null when there is none. */
+    private fun eligibleCampaign(context: Context, filter: (CampaignMeta) -> Boolean): Pair<InAppCampaign, JSONObject>? {
+        val repository = InAppInstanceRegistry.getRepository(context, sdkInstance)
+        val campaign = InAppInstanceRegistry.getDeliveryHandler(sdkInstance)
+            .getEligibleCampaign(PayloadMapper().mapToCampaigns(repository.getAllCampaigns()), filter) ?: return null
+        return campaign to (repository.fetchPayload(campaign.campaignMeta.campaignId) ?: return null)
     }
 
     /** Builds the view off the main thread (assets download), adds it to the activity, then records it as shown. */

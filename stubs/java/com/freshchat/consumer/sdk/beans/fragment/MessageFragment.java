@@ -7,8 +7,4 @@ package com.freshchat.consumer.sdk.beans.fragment;
 public class MessageFragment {
 
   private String fragmentType = getClass().getSimpleName();
-
-  public String getFragmentType() {
-    return fragmentType;
-  }
 }
