@@ -32,6 +32,8 @@ import io.branch.referral.PrefHelper;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,6 +50,7 @@ public class ServiceModulesTest {
     private MainApplication app;
     private MainActivity activity;
     private ReactApplicationContext context;
+    private final Map<String, NativeModule> modules = new HashMap<>();
 
     /** What a promise was settled with: "resolve value" or "reject code message". */
     static class Outcome implements Promise {
@@ -66,18 +69,18 @@ public class ServiceModulesTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         context = new ReactApplicationContext(app);
         context.onHostResume(activity);
+        for (ReactPackage reactPackage : app.getPackages()) {
+            for (NativeModule module : reactPackage.createNativeModules(context)) modules.put(module.getName(), module);
+        }
     }
 
     private Object call(String module, String method, Object... args) throws Exception {
-        for (ReactPackage reactPackage : app.getPackages()) {
-            for (NativeModule candidate : reactPackage.createNativeModules(context)) {
-                for (Method m : candidate.getClass().getMethods()) {
-                    if (candidate.getName().equals(module) && m.getName().equals(method)) {
-                        m.invoke(candidate, args);
-                        shadowOf(Looper.getMainLooper()).idle();
-                        return args.length == 0 ? null : args[args.length - 1];
-                    }
-                }
+        NativeModule candidate = modules.get(module);
+        for (Method m : candidate == null ? new Method[0] : candidate.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.invoke(candidate, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return args.length == 0 ? null : args[args.length - 1];
             }
         }
         throw new AssertionError(module + "." + method);
