@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.Uri
 import app.analytics.AnalyticsHelper
 import backend.BackendServer
-import columns.DataPointColumns
 import config.SdkDefaults
 import events.Properties
 import listeners.DeleteUserListener
@@ -24,17 +23,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testkit.drain
+import testkit.events
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
-import query.QueryParams
 import rest.RequestBuilder
 import rest.RequestType
 import rest.RestClient
 import state.AppStatus
 import utils.TimeUtils
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** utils is instrumented so that TimeUtils reads Robolectric's clock. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,17 +52,9 @@ class CoreTest {
     }
 
     /** Waits for the queued tasks and the tasks they queue. */
-    private fun drain() = repeat(2) {
-        val latch = CountDownLatch(1)
-        sdk.taskHandler.execute { latch.countDown() }
-        assertTrue(latch.await(10, TimeUnit.SECONDS))
-    }
+    private fun drain() = drain(sdk, 2)
 
-    private fun events(): List<JSONObject> =
-        CoreRepository.getDataStore(app, sdk).dataAccessor.databaseAdapter().query("DATAPOINTS", QueryParams(DataPointColumns.all(), null))!!
-            .use { c -> generateSequence { if (c.moveToNext()) JSONObject(c.getString(2)) else null }.toList() }
-
-    private fun names() = events().map { it.getString("name") }
+    private fun names() = events(sdk).map { it.getString("name") }
 
     private fun putConfig(json: String) = RestClient(
         RequestBuilder(Uri.parse(SdkDefaults.baseUrl + "v1/sdkconfig/${sdk.meta.appId}"), RequestType.PUT).setBody(JSONObject(json)).build(), sdk
@@ -82,7 +72,7 @@ class CoreTest {
         controller.trackAppStatus(app, AppStatus.UPDATE)
         drain()
         assertEquals(listOf("INSTALL", "UPDATE"), names())
-        val update = events()[1].getJSONObject("attributes")
+        val update = events(sdk)[1].getJSONObject("attributes")
         assertEquals(0, update.getInt("VERSION_FROM"))
         assertEquals(13, update.getInt("VERSION_TO"))
     }
@@ -103,7 +93,7 @@ class CoreTest {
         handler.trackWhitelistedEventIfRequired(app, "BROWSE", Properties())
         handler.trackWhitelistedEventIfRequired(app, "PURCHASE", Properties().addAttribute("sku", "A1"))
         assertEquals(listOf("PURCHASE"), names())
-        assertEquals("A1", events()[0].getJSONObject("attributes").getString("sku"))
+        assertEquals("A1", events(sdk)[0].getJSONObject("attributes").getString("sku"))
     }
 
     @Test

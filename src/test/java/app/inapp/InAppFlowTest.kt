@@ -32,10 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import payload.InAppPayload
+import testkit.drain
 import utils.TimeUtils
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** Builds campaigns as the backend serves them (InAppJsonUtils.metaToJson's keys). */
 object Campaigns {
@@ -98,7 +97,7 @@ class InAppFlowTest {
         val (data, _) = InAppTestKit.selfHandled { listener ->
             InAppInstanceRegistry.getController(sdk).fetchSelfHandled(app, listener)
             CoreInstanceProvider.getController(sdk).appOpen(app)
-            CountDownLatch(1).apply { sdk.taskHandler.execute { countDown() } }.await(5, TimeUnit.SECONDS)
+            drain(sdk)
             assertEquals(setOf("c1"), InAppInstanceRegistry.getStore(sdk).delayedInApps.keys)
         }
         assertEquals("later", data!!.payload)

@@ -16,15 +16,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import qn.InAppData
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import testkit.drain
+import testkit.events
 
 @RunWith(RobolectricTestRunner::class)
 class InAppHelperTest {
     private val app = RuntimeEnvironment.getApplication()
     private val helper = InAppHelper.getInstance()
 
-    private fun named(sdk: SdkInstance, name: String) = InAppTestKit.events(sdk).filter { it.getString("name") == name }
+    private fun named(sdk: SdkInstance, name: String) = events(sdk).filter { it.getString("name") == name }
 
     @Test
     fun selfHandledCampaignIsFetchedShownClickedAndDismissed() {
@@ -42,7 +42,7 @@ class InAppHelperTest {
         assertEquals("ctx-c1", shown.getString("cid"))
         assertEquals(7, named(sdk, "MOE_IN_APP_CLICKED").single().getJSONObject("attributes").getInt("widget_id"))
         assertEquals(1, named(sdk, "MOE_IN_APP_DISMISSED").size)
-        CountDownLatch(1).apply { sdk.taskHandler.execute { countDown() } }.await(5, TimeUnit.SECONDS)
+        drain(sdk)
         assertEquals(1L, InAppInstanceRegistry.getRepository(app, sdk).getCampaignById("c1")!!.state.showCount)
     }
 

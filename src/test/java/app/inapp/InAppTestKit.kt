@@ -4,32 +4,18 @@ import android.os.Looper
 import app.campaign.InAppCampaignData
 import app.listeners.SelfHandledListener
 import backend.BackendServer
-import columns.DataPointColumns
 import config.SdkDefaults
-import core.CoreRepository
 import model.SdkInstance
 import network.NetworkHandler
 import org.json.JSONObject
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import query.QueryParams
 import rest.RequestType
-import storage.EntityMapper
+import testkit.waitFor
 
-/** The backend stand-in, tracked events and main-thread callbacks, as the tests see them. */
+/** The backend stand-in and main-thread callbacks, as the in-app tests see them. */
 object InAppTestKit {
-    private val app = RuntimeEnvironment.getApplication()
-
     fun serve(sdk: SdkInstance, path: String, body: JSONObject) {
         SdkDefaults.baseUrl = BackendServer.start(0)
         NetworkHandler(sdk).execute(RequestType.POST, "inapp/${sdk.instanceMeta.instanceId}/$path", body)
-    }
-
-    fun events(sdk: SdkInstance): List<JSONObject> {
-        val cursor = CoreRepository.getDataStore(app, sdk).dataAccessor.databaseAdapter()
-            .query("DATAPOINTS", QueryParams(DataPointColumns.all(), null))!!
-        val mapper = EntityMapper(app, sdk)
-        return cursor.use { c -> generateSequence { if (c.moveToNext()) JSONObject(mapper.toDataPoint(c).details) else null }.toList() }
     }
 
     /** Waits for a self-handled answer; returns it and whether it came on the main thread. */
@@ -40,11 +26,6 @@ object InAppTestKit {
                 answer = data to (Looper.myLooper() == Looper.getMainLooper())
             }
         })
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            answer?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no answer")
+        return waitFor { answer }
     }
 }

@@ -2,7 +2,6 @@ package inapp.view
 
 import android.app.Activity
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -34,6 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rest.RequestType
+import testkit.events
+import testkit.waitFor
 import webview.HtmlJavaScriptInterface
 import webview.HtmlWebView
 import java.io.File
@@ -45,15 +46,6 @@ class HtmlViewEngineTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun <T> waitFor(read: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun setWebView(supported: Boolean) =
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, supported)
@@ -84,13 +76,13 @@ class HtmlViewEngineTest {
         assertTrue(page.getJavascriptInterface("moengageInternal") is HtmlJavaScriptInterface)
         val folder = page.lastLoadDataWithBaseURL.baseUrl.removePrefix("file://").removeSuffix("/")
         assertEquals("png", File(folder, "banner.png").readText())
-        waitFor { InAppTestKit.events(sdk).takeIf { it.isNotEmpty() } }
+        waitFor { events(sdk).takeIf { it.isNotEmpty() } }
 
         assertTrue(activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertNull(container.parent)
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(activity.isFinishing)
-        assertEquals(listOf("MOE_IN_APP_SHOWN", "MOE_IN_APP_DISMISSED"), InAppTestKit.events(sdk).map { it.getString("name") })
+        assertEquals(listOf("MOE_IN_APP_SHOWN", "MOE_IN_APP_DISMISSED"), events(sdk).map { it.getString("name") })
     }
 
     @Test

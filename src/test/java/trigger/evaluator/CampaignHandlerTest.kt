@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import repository.LocalRepositoryImpl
 import keystore.FakeAndroidKeyStore
 import java.util.UUID
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import wk.SdkConfigBuilder
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,11 +62,7 @@ class CampaignHandlerTest {
     }
 
     /** The handler's tasks queue more tasks; each round waits for what was queued before it. */
-    private fun drain(sdkInstance: SdkInstance = instance) = repeat(4) {
-        val latch = CountDownLatch(1)
-        sdkInstance.taskHandler.execute { latch.countDown() }
-        latch.await(5, TimeUnit.SECONDS)
-    }
+    private fun drain(sdkInstance: SdkInstance = instance) = testkit.drain(sdkInstance, 4)
 
     private fun campaign(id: String, secondary: String = "", expiry: Long = future) = CampaignData(
         id,

@@ -15,9 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testkit.drain
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class RNBundleSwapTest {
@@ -42,9 +41,7 @@ class RNBundleSwapTest {
 
     private fun attribute(name: String): String? {
         val sdk = SdkInstanceManager.getDefaultSdkInstance()!!
-        val latch = CountDownLatch(1)
-        sdk.taskHandler.execute { latch.countDown() }
-        latch.await(10, TimeUnit.SECONDS)
+        drain(sdk)
         return CoreRepository.getDataStore(app, sdk).getAttribute(name)?.value
     }
 
