@@ -76,8 +76,10 @@ class CoreRepository internal constructor(private val context: Context, private 
 
     fun setUniqueId(uniqueId: String) = preferences.putString("unique_id", uniqueId)
 
-    fun getAttribute(name: String): AttributeEntity? =
-        query("ATTRIBUTE_CACHE", AttributeColumns.all(), "name", name) { mapper.toAttributeEntity(it) }
+    /** The user's attributes kept in ATTRIBUTE_CACHE. */
+    fun getAttributes(): List<AttributeEntity> =
+        dataAccessor.databaseAdapter().query("ATTRIBUTE_CACHE", QueryParams(AttributeColumns.all(), null))
+            ?.use { c -> generateSequence { if (c.moveToNext()) mapper.toAttributeEntity(c) else null }.toList() } ?: emptyList()
 
     fun addOrUpdateAttribute(attribute: AttributeEntity) =
         upsert("ATTRIBUTE_CACHE", "name", attribute.name, mapper.attributeToValues(attribute))

@@ -42,7 +42,7 @@ class RNBundleSwapTest {
     private fun attribute(name: String): String? {
         val sdk = SdkInstanceManager.getDefaultSdkInstance()!!
         drain(sdk)
-        return CoreRepository.getDataStore(app, sdk).getAttribute(name)?.value
+        return CoreRepository.getDataStore(app, sdk).getAttributes().firstOrNull { it.name == name }?.value
     }
 
     @Test
