@@ -277,6 +277,7 @@ public class QuickReplyBottomSheet extends SearchBottomSheet {
   private void applySearchQuery(final String query) {
     if (StringUtils.isEmpty(query)) {
       adapter.updateItems(messageFragments);
+      showNoResults(false);
       ViewUtils.show(headerLayout);
       if(dropdownType == QuickReplyOptions.DropdownType.MULTI_SELECT) {
         ViewUtils.show(selectionLayout);
@@ -313,6 +314,7 @@ public class QuickReplyBottomSheet extends SearchBottomSheet {
                 }
                 if (label.toLowerCase().contains(query.toLowerCase())) {
                   matchingItems.add(qr);
+                  break;
                 }
               }
             }

@@ -138,12 +138,16 @@ public class QuickReplyBottomSheetTest {
     click(R.id.freschat_bottomsheet_clear_search_button);
     assertEquals(10, itemCount());
     assertEquals(View.VISIBLE, view(R.id.freshchat_bottomsheet_header).getVisibility());
+    assertEquals(View.GONE, view(R.id.no_search_result_text_view).getVisibility());
+    assertEquals(View.VISIBLE, view(R.id.freshchat_bottomsheet_recyclerview).getVisibility());
   }
 
   @Test
   public void multiSelectCounterFollowsTapsAndTheSelectAllToggle() {
     open(options(0, "Red", "Green", "Blue"), DropdownType.MULTI_SELECT, QuickReplyMessageType.DROPDOWN);
     assertEquals("0 selected", text(R.id.freshchat_bottomsheet_counter));
+    assertEquals("Select all", text(R.id.freshchat_bottomsheet_unselect_button));
+    assertFalse(view(R.id.freshchat_bottomsheet_send_button).isEnabled());
 
     tapOption(0);
     assertEquals("1 selected", text(R.id.freshchat_bottomsheet_counter));
@@ -160,19 +164,25 @@ public class QuickReplyBottomSheetTest {
   }
 
   @Test
-  public void onlyAMultiSelectButtonSheetTellsTheHostOnDismiss() {
+  public void aButtonGroupMatchesASearchOnceAndOnlyAMultiSelectButtonSheetTellsTheHostOnDismiss() {
     open(options(2), DropdownType.MULTI_SELECT, QuickReplyMessageType.DROPDOWN);
     sheet.dismiss();
     idle();
     assertFalse(host.selectionFinished);
 
     List<MessageFragment> buttons = new ArrayList<>();
-    for (String label : new String[] {"Red", "Green"}) {
-      buttons.add(new MultiSelectCheckedButtonFragment(Collections.singletonMap(SectionKey.BUTTON_CALLBACK,
-          Collections.<MessageFragment>singletonList(new CallbackButtonFragment(label)))));
+    for (String[] labels : new String[][] {{"Plum"}, {"Red apple", "Green apple"}}) {
+      List<MessageFragment> callbacks = new ArrayList<>();
+      for (String label : labels) {
+        callbacks.add(new CallbackButtonFragment(label));
+      }
+      buttons.add(new MultiSelectCheckedButtonFragment(Collections.singletonMap(SectionKey.BUTTON_CALLBACK, callbacks)));
     }
     QuickReplySelectionManager.getInstance().setFragments(buttons);
     open(buttons, DropdownType.MULTI_SELECT, QuickReplyMessageType.MULTI_SELECT_BUTTONS);
+    search("apple");
+    assertEquals(1, itemCount());
+    search("");
     tapOption(1);
     sheet.dismiss();
     idle();
