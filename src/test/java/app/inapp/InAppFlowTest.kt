@@ -38,11 +38,11 @@ import java.io.File
 
 /** Builds campaigns as the backend serves them (InAppJsonUtils.metaToJson's keys). */
 object Campaigns {
-    fun meta(id: String, template: String = "SELF_HANDLED", type: InAppType? = null, contexts: List<String>? = null, delay: Long = 0, trigger: JSONObject? = null) =
+    fun meta(id: String, template: String = "SELF_HANDLED", type: InAppType? = null, contexts: List<String>? = null, delay: Long = 0, trigger: JSONObject? = null, priority: Long = 1) =
 
         CampaignMeta(
             id, "name-$id", System.currentTimeMillis() + 3_600_000, 0, DisplayControl(Rules(null, contexts), delay), template,
-            DeliveryControl(1, FrequencyCapping(false, 0, 0)), trigger, mapOf("cid" to "ctx-$id"), CampaignSubType.GENERAL,
+            DeliveryControl(priority, FrequencyCapping(false, 0, 0)), trigger, mapOf("cid" to "ctx-$id"), CampaignSubType.GENERAL,
             type, emptySet(), null, false,
         )
 
@@ -106,19 +106,20 @@ class InAppFlowTest {
     }
 
     @Test
-    fun triggeredCampaignIsHandedToTheSelfHandledListenerOnlyAfterItsEvent() {
+    fun aMetTriggerDeliversItsOwnCampaignOnlyAfterItsEvent() {
         val sdk = SdkInitialiser.initialise(app, "TRIGGER", false)
-        val trigger = JSONObject("""{"primary_condition": {"event_name": "buy", "attributes": {}}}""")
-        InAppTestKit.serve(sdk, "campaigns", JSONObject().put("campaigns", JSONArray(listOf(Campaigns.json(Campaigns.meta("t1", trigger = trigger))))))
-        InAppTestKit.serve(sdk, "payloads/t1", JSONObject().put("payload", "bought"))
+        fun on(event: String) = JSONObject("""{"primary_condition": {"event_name": "$event", "attributes": {}}}""")
+        val metas = listOf(Campaigns.meta("t1", trigger = on("buy"), priority = 0), Campaigns.meta("t2", trigger = on("view"), priority = 9), Campaigns.meta("sh", priority = 5))
+        InAppTestKit.serve(sdk, "campaigns", JSONObject().put("campaigns", JSONArray(metas.map { Campaigns.json(it) })))
+        metas.forEach { InAppTestKit.serve(sdk, "payloads/${it.campaignId}", JSONObject().put("payload", "p-${it.campaignId}")) }
         val controller = InAppInstanceRegistry.getController(sdk)
         controller.syncCampaigns(app)
-        assertNull(InAppTestKit.selfHandled { controller.fetchSelfHandled(app, it) }.first)
+        assertEquals("p-sh", InAppTestKit.selfHandled { controller.fetchSelfHandled(app, it) }.first!!.payload)
         val (data, _) = InAppTestKit.selfHandled {
             InAppInstanceRegistry.getStore(sdk).selfHandledListener = it
             AnalyticsHelper.trackSystemEvent(app, "buy", Properties(), "TRIGGER")
         }
-        assertEquals("bought", data!!.payload)
+        assertEquals("p-t1", data!!.payload)
         assertTrue(InAppInstanceRegistry.getStore(sdk).triggeredCampaigns.isEmpty())
     }
 

@@ -59,12 +59,13 @@ class InAppController(private val sdkInstance: SdkInstance) {
         store.isSynced = true
     }
 
-    /** Campaigns whose trigger events happened become eligible once; expired ones are dropped. */
+    /** Campaigns whose trigger events happened become eligible once, and only they are delivered; expired ones are dropped. */
     private inner class TriggeredCampaigns(private val context: Context) : CampaignEvaluationListener {
         override fun onCampaignsEvaluated(campaigns: Map<String, EnrichedEvent>) {
             store.triggeredCampaigns.addAll(campaigns.keys)
-            store.selfHandledListener?.let { deliverSelfHandled(context, it) }
-            displayInApp(context)
+            val met: (CampaignMeta) -> Boolean = { it.campaignId in campaigns }
+            store.selfHandledListener?.let { deliverSelfHandled(context, it, met) }
+            displayInApp(context, met)
         }
 
         override fun onCampaignsExpired(expiryType: ExpiryType, campaignIds: Set<String>) {
@@ -89,11 +90,14 @@ class InAppController(private val sdkInstance: SdkInstance) {
         }
     }
 
-    /** Hands the eligible self-handled campaign, after its display delay, or null to [listener]. */
-    private fun deliverSelfHandled(context: Context, listener: SelfHandledListener) {
+    /**
+     * Hands the eligible self-handled campaign that [met] accepts, after its display delay, to [listener];
+     * when there is none, null, unless [met] narrowed the choice to the campaigns whose trigger was met.
+     */
+    private fun deliverSelfHandled(context: Context, listener: SelfHandledListener, met: ((CampaignMeta) -> Boolean)? = null) {
         try {
-            val (campaign, payload) = eligibleCampaign(context) { it.templateType == "SELF_HANDLED" }
-                ?: return ThreadUtils.runOnMainThread { listener.onSelfHandled(null) }
+            val (campaign, payload) = eligibleCampaign(context) { it.templateType == "SELF_HANDLED" && met?.invoke(it) != false }
+                ?: return if (met == null) ThreadUtils.runOnMainThread { listener.onSelfHandled(null) } else Unit
             val meta = campaign.campaignMeta
             val data = InAppCampaignData(InAppData(meta.campaignId, meta.campaignName, meta.campaignContext), payload.optString("payload"))
             InAppInstanceRegistry.getDeliveryHandler(sdkInstance).scheduleDisplay(campaign.payload, meta.display.delay) {
@@ -110,8 +114,9 @@ class InAppController(private val sdkInstance: SdkInstance) {
         trackShown(context, sdkInstance, data.campaign)
     }
 
-    /** Shows the eligible HTML campaign for the current activity, other than a nudge. */
-    fun displayInApp(context: Context) = showHtmlCampaign(context) { it.templateType != "NON_INTRUSIVE" }
+    /** Shows the eligible HTML campaign that [met] accepts for the current activity, other than a nudge. */
+    fun displayInApp(context: Context, met: (CampaignMeta) -> Boolean = { true }) =
+        showHtmlCampaign(context) { it.templateType != "NON_INTRUSIVE" && met(it) }
 
     /** Shows the eligible HTML nudge for [position]; ANY takes a nudge of any position. */
     fun displayNudge(context: Context, position: InAppPosition) = showHtmlCampaign(context) {
