@@ -23,9 +23,9 @@ public class StickyHeaderDecorationTest {
   private static final int HEADER = 60;
 
   /** Keeps the vertical offset that save/translate/restore give the drawing. */
-  static class OffsetCanvas extends Canvas {
+  public static class OffsetCanvas extends Canvas {
     final ArrayDeque<Float> saved = new ArrayDeque<>();
-    float y;
+    public float y;
 
     @Override
     public int save() {
