@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsHelper
-import app.campaign.InAppCampaignData
 import app.inapp.InAppHelper
+import app.inapp.InAppTestKit
 import app.listeners.SelfHandledListener
 import backend.BackendServer
 import com.brivato.countryLanguageSelection.CountryListAdapter
@@ -94,15 +94,8 @@ class PartsExample {
         }
     }
 
-    private fun selfHandled(what: String, start: (SelfHandledListener) -> Unit) {
-        var answer: InAppCampaignData? = null
-        start(object : SelfHandledListener {
-            override fun onSelfHandled(data: InAppCampaignData?) {
-                answer = data
-            }
-        })
-        waitFor { answer }.let { println("$what: ${it.campaign.id} ${it.payload}") }
-    }
+    private fun selfHandled(what: String, start: (SelfHandledListener) -> Unit) =
+        InAppTestKit.selfHandled(start).first.let { println("$what: ${it?.campaign?.id} ${it?.payload}") }
 
     private fun lists() {
         // A caller's country names are string resources of its own; the example borrows the framework's for its second row.
@@ -136,9 +129,11 @@ class PartsExample {
     private fun show(adapter: RecyclerView.Adapter<*>, context: Context = app) =
         RecyclerView(context).apply { layoutManager = LinearLayoutManager(context); this.adapter = adapter }.also { layout(it) }
 
-    private fun layout(list: RecyclerView) = list.children.also {
+    /** Lays [list] out as a 1080 x 600 screen area and returns its rows. */
+    private fun layout(list: RecyclerView): Sequence<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 600)
+        return list.children
     }
 
     /** The example's chat screen: it hosts the quick-reply sheet and prints what the sheet hands back. */

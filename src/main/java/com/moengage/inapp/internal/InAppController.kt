@@ -97,7 +97,10 @@ class InAppController(private val sdkInstance: SdkInstance) {
     private fun deliverSelfHandled(context: Context, listener: SelfHandledListener, met: ((CampaignMeta) -> Boolean)? = null) {
         try {
             val (campaign, payload) = eligibleCampaign(context) { it.templateType == "SELF_HANDLED" && met?.invoke(it) != false }
-                ?: return if (met == null) ThreadUtils.runOnMainThread { listener.onSelfHandled(null) } else Unit
+                ?: run {
+                    if (met == null) ThreadUtils.runOnMainThread { listener.onSelfHandled(null) }
+                    return
+                }
             val meta = campaign.campaignMeta
             val data = InAppCampaignData(InAppData(meta.campaignId, meta.campaignName, meta.campaignContext), payload.optString("payload"))
             InAppInstanceRegistry.getDeliveryHandler(sdkInstance).scheduleDisplay(campaign.payload, meta.display.delay) {
