@@ -1,10 +1,13 @@
 package com.brivato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.webkit.WebView;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -69,6 +72,8 @@ public class RnHostModulesTest {
             assertEquals("{}", server.takeRequest().getBody().readUtf8());
             assertEquals(302, resolved(run(call + "{followRedirects:false}]}")).getInt("code"));
             assertTrue(run(call + "{}]}").startsWith("RNNativeApiClient.call reject Native_Api_Error"));
+            server.enqueue(new MockResponse().setBody("posted"));
+            assertEquals("posted", resolved(run(call + "{method:'POST'}]}")).getString("body"));
         }
     }
 
@@ -86,5 +91,10 @@ public class RnHostModulesTest {
         assertTrue(bridge.printed.contains("navigate https://shop.example/b loads"));
         assertTrue(run("{view:RNTWebView,tag:3,navigate:'intent://scan/#Intent;scheme=shop;package=com.example.scanner;end'}")
                 .startsWith("started shop://scan/#Intent;category=android.intent.category.BROWSABLE;package=com.example.scanner;"));
+        // a plain link asked through the URL form loads; an app and fallback that nothing handles start nothing
+        WebView page = (WebView) bridge.view(3);
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(page, "https://shop.example/c"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(page, "intent://scan/#Intent;scheme=shop;package=com.example.scanner;S.browser_fallback_url=shop%3A%2F%2Fx;end"));
     }
 }

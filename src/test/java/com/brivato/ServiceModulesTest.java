@@ -117,7 +117,7 @@ public class ServiceModulesTest {
         JSONObject user = result.getJSONObject("UserData").getJSONObject("data");
         assertTrue(user.has("id") && user.has("name") && user.has("email"));
         assertEquals(AccessToken.getCurrentAccessToken().getToken(), result.getJSONObject("Accesstoken").getString("token"));
-        assertEquals("[email]", result.getJSONObject("permissions").getString("grantedPermissions"));
+        assertEquals("[\"email\"]", result.getJSONObject("permissions").getJSONArray("grantedPermissions").toString());
     }
 
     @Test
@@ -131,6 +131,10 @@ public class ServiceModulesTest {
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, null);
         assertTrue(outcome.value, outcome.value.startsWith("reject com.facebook.FacebookAuthorizationException"));
         assertNull(AccessToken.getCurrentAccessToken());
+
+        context.onHostResume(null);
+        logIn("email");
+        assertEquals("reject FacebookSDK No current activity", outcome.value);
     }
 
     @Test

@@ -168,7 +168,11 @@ public class WebViewEventClient extends WebViewClient {
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                             if (fallbackUrl != null) {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
-                                view.getContext().startActivity(browserIntent);
+                                try {
+                                    view.getContext().startActivity(browserIntent);
+                                } catch (ActivityNotFoundException fallbackNotFound) {
+                                    fallbackNotFound.printStackTrace();
+                                }
                             }
                         }
                         return true;
@@ -180,7 +184,7 @@ public class WebViewEventClient extends WebViewClient {
             return true;
 
         }
-        return true;
+        return false;
     }
 
 

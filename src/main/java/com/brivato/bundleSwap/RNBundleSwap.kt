@@ -25,7 +25,7 @@ class RNBundleSwap(var reactContext: ReactApplicationContext) : ReactContextBase
     private var mCodePushPrefs: SharedPreferences? = null
 
     private val codePushDirectoryPath =
-        "/data/user/0/com.example.shopapp/files/CodePush"
+        reactContext.filesDir.absolutePath + "/CodePush"
 
     override fun getName(): String {
         return "RNBundleSwap"

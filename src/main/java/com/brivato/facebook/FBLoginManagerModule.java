@@ -54,11 +54,13 @@ public class FBLoginManagerModule extends FBSDKCallbackManagerBaseJavaModule {
             LoginManager.getInstance().logOut();
         }
         // A new LoginCallback is registered on every call. If there is no current activity, login
-        // never starts and the promise is left unsettled.
+        // cannot start and the promise is rejected.
         loginManager.registerCallback(getCallbackManager(), new LoginCallback(promise));
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
             loginManager.logInWithReadPermissions(currentActivity, reactArrayToStringList(permissions));
+        } else {
+            promise.reject("FacebookSDK", "No current activity");
         }
     }
 
@@ -101,8 +103,8 @@ public class FBLoginManagerModule extends FBSDKCallbackManagerBaseJavaModule {
                         try {
                             accessTokenObject.put("token",loginResult.getAccessToken().getToken());
                             graphTokenObject.put("data",object);
-                            facebookPermissions.put("grantedPermissions",loginResult.getRecentlyGrantedPermissions());
-                            facebookPermissions.put("declinedPermissions",loginResult.getRecentlyDeniedPermissions());
+                            facebookPermissions.put("grantedPermissions",new JSONArray(loginResult.getRecentlyGrantedPermissions()));
+                            facebookPermissions.put("declinedPermissions",new JSONArray(loginResult.getRecentlyDeniedPermissions()));
                             resultMaptest.put("UserData",graphTokenObject);
                             resultMaptest.put("Accesstoken",accessTokenObject);
                             resultMaptest.put("permissions",facebookPermissions);

@@ -127,7 +127,8 @@ public class RNNativeApiClientModule extends ReactContextBaseJavaModule {
       requestBuilder.get();
     }
     if(method.equalsIgnoreCase("Post")){
-      requestBuilder.post(requestBody);
+      // OkHttp needs a body for POST, so a call without one sends an empty body.
+      requestBuilder.post(requestBody != null ? requestBody : RequestBody.create(MediaType.parse(contentType), ""));
     }
     requestBuilder.url(url);
 
@@ -152,6 +153,7 @@ public class RNNativeApiClientModule extends ReactContextBaseJavaModule {
 
           }
           else if(!response.isSuccessful()){
+            response.close();
             throw new IOException("Unexpected code " + response);
           }
 

@@ -69,8 +69,8 @@ public class PushNotificationModule extends ReactContextBaseJavaModule {
         try{
             callback.invoke(isNotificationEnabled());
         }catch (Exception e){
-            // The same callback carries either the status map or the caught exception.
-            callback.invoke(e);
+            // The same callback carries either the status map or the caught exception's message.
+            callback.invoke(e.getMessage());
         }
 
     }

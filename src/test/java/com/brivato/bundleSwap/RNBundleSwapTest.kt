@@ -21,7 +21,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class RNBundleSwapTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val codePush = File("/data/user/0/com.example.shopapp/files/CodePush")
+    private val codePush = File(app.filesDir, "CodePush")
     private val codePushPrefs = app.getSharedPreferences("CodePush", Context.MODE_PRIVATE)
     private val events = mutableListOf<String>()
     private lateinit var module: RNBundleSwap
