@@ -175,7 +175,7 @@ internal class ComplianceHelper(private val sdkInstance: SdkInstance) {
         if (FenlaVelValidator.isValid(context, sdkInstance).not()) {
             return
         }
-        storageProvider.getDataStore(context, sdkInstance).setSdkEnabled(true)
+        storageProvider.getDataStore(context, sdkInstance).setSdkEnabled(false)
     }
 
     internal fun enableFenlaVel(context: Context) {

@@ -45,6 +45,7 @@ internal class RequestBuilder(private val uri: Uri, private val requestType: Req
         interceptors = request.interceptors.toMutableList()
         encryptionKey = request.encryptionKey
         cacheable = request.cacheable
+        encryptionEnabled = request.isEncryptionEnabled
     }
 
     fun setBody(body: JSONObject?) = apply {

@@ -125,6 +125,10 @@ class CoreTest {
         compliance.enableSdk(app, false)
         assertTrue(dataStore.getSdkStatus().isEnabled())
         assertNotNull(CoreRepository.getComplianceStore(app, sdk).getUserId())
+
+        compliance.stopSdkAsync(app)
+        drain()
+        assertFalse(dataStore.dataAccessor.preferences().getBoolean("sdk_enabled", true))
     }
 
     @Test

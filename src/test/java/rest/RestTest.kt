@@ -38,6 +38,8 @@ class RestTest {
             RequestBuilder(uri, RequestType.POST).setEncryptionKey(EncryptionKey("", "v1", true)).build()
         }
         RequestBuilder(uri, RequestType.POST).setEncryptionKey(EncryptionKey("", "", false)).build()
+        // a rebuilt request keeps its own encryption setting
+        assertTrue(RequestBuilder(RequestBuilder(uri, RequestType.POST).setEncryptionEnabled(true).build()).build().isEncryptionEnabled)
     }
 
     @Test

@@ -54,10 +54,14 @@ class LogBatcher(
 
     fun flush() {
         // The copy is taken before clearing, so the queued batch is unaffected by later appends.
-        // With nothing pending, an empty batch is queued.
-        val batch = ArrayList(pendingLogs)
-        pendingCount = 0
-        pendingLogs.clear()
+        // Both happen under the append lock, so no entry lands between them. With nothing pending,
+        // an empty batch is queued.
+        val batch: ArrayList<LogEntry>
+        synchronized(lock) {
+            batch = ArrayList(pendingLogs)
+            pendingCount = 0
+            pendingLogs.clear()
+        }
 
         queue.put(batch)
         // A drain is started only when none is running. A running drain picks up batches queued
@@ -92,6 +96,8 @@ class LogBatcher(
         }
         // This is reset outside the try, so a failed save does not leave the flag stuck at true.
         batcher.isFlushing.set(false)
+        // A batch queued after the loop found the queue empty, while the flag was still set, gets its drain here.
+        if (!batcher.queue.isEmpty()) batcher.scheduleDrain()
     }
 
     fun submitLog(level: Int, message: String, logData: List<LogDataEntry>, e: Throwable?) {

@@ -111,11 +111,14 @@ internal class MigrationHandler(private val context: Context, private val sdkIns
 
             val tempAdapter = DatabaseAdapter(context, tempInstance)
             val currentAdapter = DatabaseAdapter(context, sdkInstance)
-            runDatabaseMigrators(context, tempInstance, sdkInstance, tempAdapter, currentAdapter)
-            // Both adapters are closed before the plain file is deleted. Any exception above skips
-            // the delete and leaves the plain database in place.
-            tempAdapter.close()
-            currentAdapter.close()
+            try {
+                runDatabaseMigrators(context, tempInstance, sdkInstance, tempAdapter, currentAdapter)
+            } finally {
+                // Both adapters are closed, also when a migrator throws, before the plain file is
+                // deleted. Any exception skips the delete and leaves the plain database in place.
+                tempAdapter.close()
+                currentAdapter.close()
+            }
             deleteDatabase(context, getPlainDatabaseName(tempInstance.instanceMeta))
             sdkInstance.logger.log { "$logTag migrateDatabase() : Database migration completed" }
         } catch (t: Throwable) {

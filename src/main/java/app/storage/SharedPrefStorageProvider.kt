@@ -9,6 +9,7 @@ import storage.DataAccessor
 import app.pref.PrefStateRepository
 import storage.KeyValueStore
 import database.DatabaseAdapter
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * A Provider for the SharedStorage
@@ -20,7 +21,7 @@ internal object SharedPrefStorageProvider {
     /**
      * Cache of Account Instance storage, keyed by instance identifier
      * */
-    private val instanceStorageCache = mutableMapOf<String, DataAccessor>()
+    private val instanceStorageCache = ConcurrentHashMap<String, DataAccessor>()
 
     /**
      * Lazily created common storage helper.

@@ -323,7 +323,7 @@ internal class HtmlViewEngine(
                 HtmlJavaScriptInterface(
                     /* context = */ InAppActivityHolder.requireCurrentActivity(),
                     /* payload = */ payload,
-                    /* inAppView = */ containerView,
+                    /* inAppView = */ group,
                     /* sdkInstance = */ sdkInstance
                 ),
                 /* name = */ "moengageInternal"

@@ -77,7 +77,7 @@ class CampaignHandler(
                 // This runs after the loop so the active id list is complete. Any cached campaign
                 // missing from the latest list is deleted, and an empty list deletes them all.
                 removeNonActiveCampaign(activeCampaignIds)
-                repository.setEvaluationPathAvailable(CampaignModule.IN_APP, true)
+                repository.setEvaluationPathAvailable(module, true)
                 evaluatePendingEventsAndCampaigns()
             } catch (ex: Throwable) {
                 sdkInstance.logger.dispatch(1, ex) { "$tag updateCampaignsForEvaluation() : " }

@@ -86,6 +86,19 @@ class HtmlViewEngineTest {
     }
 
     @Test
+    fun inAppBuiltOnTheMainThreadIsDismissedByItsPage() {
+        setWebView(true)
+        val sdk = SdkInitialiser.initialise(activity.application, "HTMLMAIN", false)
+        val container = HtmlViewEngine(
+            activity, sdk, HtmlCampaignPayload("c1", "Sale", "POP_UP", 0, null, null, "<b>Sale</b>"),
+            ViewCreationMeta(ViewDimension(1080, 1920), 60, 90)
+        ).createInApp() as ViewGroup
+        activity.setContentView(container)
+        (shadowOf(container.getChildAt(0) as HtmlWebView).getJavascriptInterface("moengageInternal") as HtmlJavaScriptInterface).dismissMessage()
+        assertNull(container.parent)
+    }
+
+    @Test
     fun failuresAreReportedAndNothingIsShown() {
         setWebView(false)
         assertEquals("IMP_WEB_VIEW_DISABLED", reportedFailure(show("NOWEBVIEW", emptyList())))
