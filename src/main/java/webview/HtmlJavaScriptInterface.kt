@@ -24,7 +24,7 @@ import qn.InAppData
 class HtmlJavaScriptInterface(
     private val context: Activity,
     private val payload: HtmlCampaignPayload,
-    private val inAppView: View?,
+    private val inAppView: View,
     private val sdkInstance: SdkInstance
 ) {
     @JavascriptInterface
@@ -51,9 +51,8 @@ class HtmlJavaScriptInterface(
     )
 
     private fun perform(action: Action) {
-        val view = inAppView ?: return
         // Page calls arrive on the web view's own thread; actions touch views and start activities.
-        context.runOnUiThread { ActionHandler(context, sdkInstance).performAction(view, action, payload) }
+        context.runOnUiThread { ActionHandler(context, sdkInstance).performAction(inAppView, action, payload) }
     }
 
     private fun toMap(kvPairs: String?): Map<String, Any>? =

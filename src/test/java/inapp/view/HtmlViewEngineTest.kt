@@ -61,6 +61,10 @@ class HtmlViewEngineTest {
         return sdk
     }
 
+    private fun engine(sdk: SdkInstance, html: String = "") = HtmlViewEngine(
+        activity, sdk, HtmlCampaignPayload("c1", "Sale", "POP_UP", 0, null, null, html), ViewCreationMeta(ViewDimension(1080, 1920), 60, 90)
+    )
+
     private fun reportedFailure(sdk: SdkInstance) = waitFor {
         NetworkHandler(sdk).execute(RequestType.GET, "inapp/${sdk.instanceMeta.instanceId}/failures/h1").takeIf { it.isSuccess() }
     }.let { JSONObject(it.getData()).getString("reason") }
@@ -89,10 +93,7 @@ class HtmlViewEngineTest {
     fun inAppBuiltOnTheMainThreadIsDismissedByItsPage() {
         setWebView(true)
         val sdk = SdkInitialiser.initialise(activity.application, "HTMLMAIN", false)
-        val container = HtmlViewEngine(
-            activity, sdk, HtmlCampaignPayload("c1", "Sale", "POP_UP", 0, null, null, "<b>Sale</b>"),
-            ViewCreationMeta(ViewDimension(1080, 1920), 60, 90)
-        ).createInApp() as ViewGroup
+        val container = engine(sdk, "<b>Sale</b>").createInApp() as ViewGroup
         activity.setContentView(container)
         (shadowOf(container.getChildAt(0) as HtmlWebView).getJavascriptInterface("moengageInternal") as HtmlJavaScriptInterface).dismissMessage()
         assertNull(container.parent)
@@ -113,10 +114,7 @@ class HtmlViewEngineTest {
     fun landscapeCutoutSetsMarginsOnItsSide() {
         val sdk = SdkInitialiser.initialise(activity.application, "HTMLLAND", false)
         val container = RelativeLayout(activity).apply { layoutParams = ViewGroup.MarginLayoutParams(10, 10) }
-        HtmlViewEngine(
-            activity, sdk, HtmlCampaignPayload("c1", "Sale", "POP_UP", 0, null, null, ""),
-            ViewCreationMeta(ViewDimension(1080, 1920), 60, 90)
-        ).setContainerMargin2(sdk, container)
+        engine(sdk).setContainerMargin2(sdk, container)
         fun marginsFor(cutout: Insets): List<Int> {
             val insets = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.displayCutout(), cutout).build()
             activity.window.decorView.dispatchApplyWindowInsets(insets.toWindowInsets())
