@@ -231,7 +231,7 @@ public class SearchBottomSheet extends BottomSheetDialogFragment {
               ViewUtils.show(scrollDivider);
             }
           } else {
-            if (firstItemVisible == 0 || firstItemVisible == -1) {
+            if (firstItemVisible == 0 || firstItemVisible == RecyclerView.NO_POSITION) {
               ViewUtils.makeInvisible(scrollDivider);
             } else {
               ViewUtils.show(scrollDivider);
