@@ -87,12 +87,12 @@ public class QuickReplyBottomSheet extends SearchBottomSheet {
     if (Objects.nonNull(messageData)) {
       json = messageData.getString("EXTRA_MESSAGE_FRAGMENTS");
       dropdown = messageData.getString("EXTRA_DROPDOWN_TYPE");
-      final String quickReplyMessageTypePreference =
+      final String quickReplyType =
           messageData.getString("EXTRA_QUICK_REPLY_TYPE");
       // Both enums arrive as JSON strings and are decoded with the same serializer that encoded
       // them.
       quickReplyMessageType =
-          (QuickReplyOptions.QuickReplyMessageType) JsonSerializer.getInstance().fromJson(quickReplyMessageTypePreference,
+          (QuickReplyOptions.QuickReplyMessageType) JsonSerializer.getInstance().fromJson(quickReplyType,
               new TypeToken<QuickReplyOptions.QuickReplyMessageType>() {
               }.getType());
       dropdownType =
@@ -116,7 +116,7 @@ public class QuickReplyBottomSheet extends SearchBottomSheet {
           if ((mf instanceof MultiSelectCheckedButtonFragment)) {
             MultiSelectCheckedButtonFragment multiselectCheckedButtonFragment = (MultiSelectCheckedButtonFragment) mf;
             if (multiselectCheckedButtonFragment.isSelected()) {
-              QuickReplySelectionManager.getInstance().addSelectedButton(((MultiSelectCheckedButtonFragment) mf));
+              QuickReplySelectionManager.getInstance().addSelectedButton(multiselectCheckedButtonFragment);
             }
           }
         }
