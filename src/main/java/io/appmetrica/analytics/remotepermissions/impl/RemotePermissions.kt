@@ -1,4 +1,4 @@
 package io.appmetrica.analytics.remotepermissions.impl
 
 /** The remote permissions model: the permission names that the remote configuration grants. */
-data class a_2(val a: Set<String>)
+data class RemotePermissions(val permissions: Set<String>)
