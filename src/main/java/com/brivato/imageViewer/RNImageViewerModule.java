@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReadableMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import vh.ReadableMapUtil;
+import com.brivato.ReadableMapUtil;
 
 public class RNImageViewerModule extends ReactContextBaseJavaModule {
 

@@ -12,7 +12,7 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.util.HashMap;
 
-import vh.ReadableMapUtil;
+import com.brivato.ReadableMapUtil;
 
 @Instrumented
 public class RNLiveChatModule extends ReactContextBaseJavaModule {

@@ -27,7 +27,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import vh.ReadableMapUtil;
+import com.brivato.ReadableMapUtil;
 
 @Instrumented
 public class RNNativeApiClientModule extends ReactContextBaseJavaModule {

@@ -1,4 +1,4 @@
-package vh;
+package com.brivato;
 
 import com.facebook.react.bridge.ReadableMap;
 
