@@ -91,11 +91,10 @@ public class WebViewEventClient extends WebViewClient {
                         }
                         public void handleJsResult(String details) {
 
-                            String value = details;
                             // evaluateJavascript returns the result JSON-encoded, so the HTML
                             // arrives as a quoted string that the reader unescapes. A non-string
                             // result, such as null, emits nothing.
-                            JsonReader reader = new JsonReader(new StringReader(value));
+                            JsonReader reader = new JsonReader(new StringReader(details));
                             reader.setLenient(true);
 
                             try {

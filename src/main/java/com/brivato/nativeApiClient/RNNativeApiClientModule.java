@@ -134,7 +134,7 @@ public class RNNativeApiClientModule extends ReactContextBaseJavaModule {
 
     Request request = OkHttp3Instrumentation.build(requestBuilder);
     // client is always an OkHttpClient here, so the instrumented newCall branch is the one taken.
-    Call call = client instanceof OkHttpClient ? OkHttp3Instrumentation.newCall((OkHttpClient)client,request) : client.newCall(request);
+    Call call = client instanceof OkHttpClient ? OkHttp3Instrumentation.newCall(client,request) : client.newCall(request);
     // enqueue runs the request on OkHttp's dispatcher threads, so the promise is settled off the
     // JS thread.
     call.enqueue(new Callback() {
