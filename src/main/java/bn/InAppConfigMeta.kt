@@ -5,10 +5,4 @@ open class InAppConfigMeta(
     val campaignId: String,
     val campaignName: String,
     val campaignContext: Map<String, Any>?,
-) {
-    fun b(): String = campaignId
-
-    fun c(): String = campaignName
-
-    fun a(): Map<String, Any>? = campaignContext
-}
+)

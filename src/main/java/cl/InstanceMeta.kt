@@ -5,7 +5,4 @@ data class InstanceMeta(
     val instanceId: String,
     val identifier: String = instanceId,
     val isDefaultInstance: Boolean = false
-) {
-    /** Short form of [instanceId]. */
-    fun a(): String = instanceId
-}
+)

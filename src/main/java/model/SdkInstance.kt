@@ -34,9 +34,6 @@ class SdkInstance(
     val logger: Logger = Logger.createLogger("MoEngage", instanceMeta.instanceId, emptySet())
 
     val taskHandler = TaskHandler(logger)
-
-    /** Short form of [instanceMeta]. */
-    fun b(): InstanceMeta = instanceMeta
 }
 
 /** The instance's app id and its current log config. */

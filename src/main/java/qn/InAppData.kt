@@ -1,10 +1,4 @@
 package qn
 
 /** The campaign an interaction belongs to, as events and listeners see it. */
-data class InAppData(val id: String, val name: String, val context: Map<String, Any>?) {
-    fun b(): String = id
-
-    fun c(): String = name
-
-    fun a(): Map<String, Any>? = context
-}
+data class InAppData(val id: String, val name: String, val context: Map<String, Any>?)

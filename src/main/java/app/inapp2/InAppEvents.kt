@@ -14,9 +14,9 @@ internal fun trackAutoDismiss(
     val properties = Properties().apply {
         CampaignAttributes.addCampaignAttributes(
             this,
-            inAppConfigMeta.b(),
-            inAppConfigMeta.c(),
-            inAppConfigMeta.a()
+            inAppConfigMeta.campaignId,
+            inAppConfigMeta.campaignName,
+            inAppConfigMeta.campaignContext
         )
         // The dismiss reason is recorded under the key source.
         addAttribute("source", dismissReason)
@@ -26,7 +26,7 @@ internal fun trackAutoDismiss(
         context,
         "MOE_IN_APP_AUTO_DISMISS",
         properties,
-        sdkInstance.b().a()
+        sdkInstance.instanceMeta.instanceId
     )
 }
 
@@ -37,7 +37,7 @@ internal fun trackClicked(
     widgetValue: Any?
 ) {
     val properties = Properties().apply {
-        CampaignAttributes.addCampaignAttributes(this, data.b(), data.c(), data.a())
+        CampaignAttributes.addCampaignAttributes(this, data.id, data.name, data.context)
         // widget_id is added only for a positive Int or a non-blank String; zero, negatives, blank
         // text, null and other types leave it out.
         if ((widgetValue is Int && widgetValue > 0) || (widgetValue is String && widgetValue.isNotBlank())) {
@@ -48,19 +48,19 @@ internal fun trackClicked(
         context,
         "MOE_IN_APP_CLICKED",
         properties,
-        sdkInstance.b().a()
+        sdkInstance.instanceMeta.instanceId
     )
 }
 
 internal fun trackDismissed(context: Context, sdkInstance: SdkInstance, data: InAppData) {
     val properties = Properties().apply {
-        CampaignAttributes.addCampaignAttributes(this, data.b(), data.c(), data.a())
+        CampaignAttributes.addCampaignAttributes(this, data.id, data.name, data.context)
     }
     AnalyticsHelper.trackSystemEvent(
         context,
         "MOE_IN_APP_DISMISSED",
         properties,
-        sdkInstance.b().a()
+        sdkInstance.instanceMeta.instanceId
     )
 }
 
@@ -72,9 +72,9 @@ internal fun trackShown(
     val properties = Properties().apply {
         CampaignAttributes.addCampaignAttributes(
             this,
-            data.b(),
-            data.c(),
-            data.a()
+            data.id,
+            data.name,
+            data.context
         )
         // Default attributes are added here and for auto-dismiss, but not for clicked or dismissed
         // events.
@@ -84,6 +84,6 @@ internal fun trackShown(
         context,
         "MOE_IN_APP_SHOWN",
         properties,
-        sdkInstance.b().a()
+        sdkInstance.instanceMeta.instanceId
     )
 }
