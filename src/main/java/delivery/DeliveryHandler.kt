@@ -41,7 +41,7 @@ class DeliveryHandler(private val sdkInstance: SdkInstance) {
         if (delaySeconds <= 0) return show()
         val delayed = InAppInstanceRegistry.getStore(sdkInstance).delayedInApps
         synchronized(delayed) {
-            delayed[payload.campaignId] = DelayedInAppData(payload, TaskScheduler.schedule2(delaySeconds) {
+            delayed[payload.campaignId] = DelayedInAppData(payload, TaskScheduler.schedule(delaySeconds) {
                 synchronized(delayed) { delayed.remove(payload.campaignId) }
                 show()
             })

@@ -13,7 +13,7 @@ object TaskScheduler {
     private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
 
     // Runs the task once after the given delay in seconds.
-    fun schedule2(delay : Long, runnable : Runnable) : ScheduledFuture<*> {
+    fun schedule(delay : Long, runnable : Runnable) : ScheduledFuture<*> {
         return executor.schedule(runnable, delay, TimeUnit.SECONDS)
     }
 }

@@ -49,7 +49,7 @@ internal abstract class BaseViewEngine(
      * @param sdkInstance The SDK Instance.
      * @param containerLayout The parent view.
      */
-    fun setContainerMargin2(
+    fun setContainerMargin(
         sdkInstance: SdkInstance,
         containerLayout: RelativeLayout
     ) {

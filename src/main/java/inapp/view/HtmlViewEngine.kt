@@ -85,7 +85,7 @@ internal class HtmlViewEngine(
 
         // The container is built only when every asset is present. If not, containerView keeps its
         // value, which is null on a first call, and that value is returned.
-        if (downloadAssets2()) {
+        if (downloadAssets()) {
             containerView = buildContainerLayout()
         }
         return containerView
@@ -117,7 +117,7 @@ internal class HtmlViewEngine(
                 )
             }
             // Add margins to the view in landscape mode.
-            setContainerMargin2(sdkInstance, this)
+            setContainerMargin(sdkInstance, this)
         }
 
         // Get the local assets path of the campaign.
@@ -127,7 +127,7 @@ internal class HtmlViewEngine(
 
         // Add the back press handling to the container view, so that it can be
         // dismissed if required.
-        handleBackPress2(containerView)
+        handleBackPress(containerView)
         return containerView
     }
 
@@ -144,7 +144,7 @@ internal class HtmlViewEngine(
         // UI thread, the container is returned before the web view is in it.
         InAppActivityHolder.requireCurrentActivity().runOnUiThread(
             Runnable {
-                setUpWebView2(assetsPath, containerLayout)
+                setUpWebView(assetsPath, containerLayout)
             }
         )
     }
@@ -170,7 +170,7 @@ internal class HtmlViewEngine(
      * Download all the assets required for the HTML
      * in-app.
      */
-    private fun downloadAssets2(): Boolean {
+    private fun downloadAssets(): Boolean {
         // If there are no assets to download, return success.
         val assets = payload.htmlMeta ?: return true
 
@@ -208,7 +208,7 @@ internal class HtmlViewEngine(
      *
      * @param view The view object representing the in-app view.
      */
-    private fun handleBackPress2(view: View) {
+    private fun handleBackPress(view: View) {
         this.sdkInstance.logger.log { "$engineTag handleBackPress() : " }
         // Key events only reach a focused view, so the container is made focusable and takes focus
         // before the key listener can see back presses.
@@ -289,7 +289,7 @@ internal class HtmlViewEngine(
      * @param assetsPath A string representing the path to the assets directory.
      * @param group The ViewGroup object where the web view will be added.
      */
-    private fun setUpWebView2(assetsPath: String, group: ViewGroup) {
+    private fun setUpWebView(assetsPath: String, group: ViewGroup) {
         try {
             sdkInstance.logger.log { "$engineTag setUpWebView() : will create web view." }
 

@@ -41,7 +41,7 @@ class RatingWidgetCreator(
      * rating bar width for non-intrusive in-apps.
      * @return the created MoECustomRatingBar.
      */
-    fun createCustomRatingBar2(
+    fun createCustomRatingBar(
         widget: Widget,
         parentOrientation: Orientation,
         toExclude: ViewDimension

@@ -114,7 +114,7 @@ class HtmlViewEngineTest {
     fun landscapeCutoutSetsMarginsOnItsSide() {
         val sdk = SdkInitialiser.initialise(activity.application, "HTMLLAND", false)
         val container = RelativeLayout(activity).apply { layoutParams = ViewGroup.MarginLayoutParams(10, 10) }
-        engine(sdk).setContainerMargin2(sdk, container)
+        engine(sdk).setContainerMargin(sdk, container)
         fun marginsFor(cutout: Insets): List<Int> {
             val insets = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.displayCutout(), cutout).build()
             activity.window.decorView.dispatchApplyWindowInsets(insets.toWindowInsets())

@@ -39,7 +39,7 @@ class RatingWidgetCreatorTest {
         ViewCreationMeta(ViewDimension(1200, 2000), 60, 90),
         NativeCampaignPayload("c1", "name", templateType, 0, null),
         1.5f
-    ).createCustomRatingBar2(widget, Orientation.VERTICAL, ViewDimension(80, 80))!!
+    ).createCustomRatingBar(widget, Orientation.VERTICAL, ViewDimension(80, 80))!!
 
     @Test
     fun buildsTheRatingBarFromTheWidget() {
