@@ -91,8 +91,8 @@ class CoreController internal constructor(private val sdkInstance: SdkInstance) 
         storageProvider.getUserStore(sdkInstance).deleteUser(context.applicationContext, deleteUserListener)
     }
 
-    private fun logoutUserAsync(context: Context, screenName: Boolean) {
-        authController.logout(context, screenName)
+    private fun logoutUserAsync(context: Context, isForcedLogout: Boolean) {
+        authController.logout(context, isForcedLogout)
     }
 
     private fun appCloseAsync(context: Context) {
@@ -187,10 +187,10 @@ class CoreController internal constructor(private val sdkInstance: SdkInstance) 
 
     fun getAuthController() = authController
 
-    fun logoutUser(context: Context, screenName: Boolean) {
+    fun logoutUser(context: Context, isForcedLogout: Boolean) {
         try {
             sdkInstance.taskHandler.post(SdkTask("LOGOUT_USER", false) {
-                logoutUserAsync(context, screenName)
+                logoutUserAsync(context, isForcedLogout)
             })
         } catch (throwable: Throwable) {
             sdkInstance.logger.log(1, throwable) { "$tag logoutUser() : " }

@@ -96,7 +96,7 @@ class CampaignEntityMapper(
         val triggerCampaignPath = JSONObject(
             decryptIfEnabled(context, sdkInstance, cursor.getString(3))
         )
-        val pEventTime = cursor.getLong(4)
+        val primaryEventTime = cursor.getLong(4)
         val campaignExpiryTime = cursor.getLong(5)
         val secondaryEventWaitTime = cursor.getLong(6)
         val jobId = cursor.getInt(7)
@@ -108,7 +108,7 @@ class CampaignEntityMapper(
             campaignId = campaignId,
             module = campaignModule,
             campPath = triggerCampaignPath,
-            primaryEventTime = pEventTime,
+            primaryEventTime = primaryEventTime,
             campaignExpiryTime = campaignExpiryTime,
             timeForNextEvent = secondaryEventWaitTime,
             jobId = jobId,

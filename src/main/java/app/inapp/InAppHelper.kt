@@ -94,18 +94,18 @@ class InAppHelper private constructor() {
      * @param context a valid [Context] instance
      * @param data in app campaign data
      */
-    fun showInAppCampaign(context: Context, data: InAppCampaignData, i: Int) {
+    fun showInAppCampaign(context: Context, data: InAppCampaignData, widgetId: Int) {
         // This uses the default instance, not an appId. With no default instance the call does
         // nothing.
         val instance = SdkRegistry.getDefaultSdkInstance() ?: return
-        handleShownCampaign(context, instance, data, i)
+        handleShownCampaign(context, instance, data, widgetId)
     }
 
-    private fun handleShownCampaign(context: Context, sdkInstance: SdkInstance, data: InAppCampaignData, i: Int) {
-        // When in-apps are disabled, no click is tracked. Otherwise i is passed to trackClicked
+    private fun handleShownCampaign(context: Context, sdkInstance: SdkInstance, data: InAppCampaignData, widgetId: Int) {
+        // When in-apps are disabled, no click is tracked. Otherwise widgetId is passed to trackClicked
         // unchanged.
         if (CampaignAttributes.isInAppEnabled(context, sdkInstance).not()) return
-        trackClicked(context, sdkInstance, data.campaign, i)
+        trackClicked(context, sdkInstance, data.campaign, widgetId)
     }
 
     /**
@@ -118,12 +118,12 @@ class InAppHelper private constructor() {
         trackSelfHandledShown(context, instance, data)
     }
 
-    private fun trackSelfHandledShown(activity: Context, instance: SdkInstance, campaign: InAppCampaignData) {
+    private fun trackSelfHandledShown(context: Context, instance: SdkInstance, campaign: InAppCampaignData) {
         // When in-apps are disabled, nothing is displayed and no shown event is tracked.
-        if (CampaignAttributes.isInAppEnabled(activity, instance).not()) return
+        if (CampaignAttributes.isInAppEnabled(context, instance).not()) return
         // Display is handed to the controller before the shown event is tracked for the campaign
         // id.
-        InAppInstanceRegistry.getController(instance).displaySelfHandled(activity, campaign)
+        InAppInstanceRegistry.getController(instance).displaySelfHandled(context, campaign)
         EventTracker.trackShownCampaign(instance, campaign.campaign.id)
     }
 

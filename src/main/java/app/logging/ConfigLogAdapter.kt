@@ -7,10 +7,9 @@ import logmodel.LogDataEntry
 class ConfigLogAdapter(private val logConfig: InitLogConfig) : LogAdapter {
 
     override fun isLoggable(level: Int): Boolean {
-        val controlConfig = LogEnvironment
         // The debug switch can stand in for the config's enabled flag. The level threshold and the
         // environment's level switch must both still pass.
-        return (logConfig.isEnabled || controlConfig.isDebugLoggable()) && logConfig.logLevel >= level && controlConfig.isLevelLoggable()
+        return (logConfig.isEnabled || LogEnvironment.isDebugLoggable()) && logConfig.logLevel >= level && LogEnvironment.isLevelLoggable()
     }
 
     override fun log(

@@ -100,7 +100,6 @@ object LogUtil {
         message: String,
         e: Throwable?
     ) {
-        val logTag = tag
         val logMessage = if (subTag.isNotBlank()) {
             "$subTag $message"
         } else {
@@ -116,20 +115,20 @@ object LogUtil {
                 // Only errors carry the throwable; other levels drop it. Levels outside 1 to 5
                 // print nothing.
                 if (e != null) {
-                    LogInstrumentation.e(logTag, logMessage, e)
+                    LogInstrumentation.e(tag, logMessage, e)
                 } else {
-                    LogInstrumentation.e(logTag, logMessage)
+                    LogInstrumentation.e(tag, logMessage)
                 }
             }
 
-            2 -> LogInstrumentation.w(logTag, logMessage)
-            3 -> LogInstrumentation.i(logTag, logMessage)
+            2 -> LogInstrumentation.w(tag, logMessage)
+            3 -> LogInstrumentation.i(tag, logMessage)
             4 -> {
-                printChunked(Log.DEBUG, logTag, logMessage)
+                printChunked(Log.DEBUG, tag, logMessage)
             }
 
             5 -> {
-                printChunked(Log.VERBOSE, logTag, logMessage)
+                printChunked(Log.VERBOSE, tag, logMessage)
             }
         }
     }

@@ -4,4 +4,4 @@ package inapp.exception
  * An [IllegalStateException] carrying the given message.
  */
 
-class InAppStateException(exception: String) : IllegalStateException(exception)
+class InAppStateException(message: String) : IllegalStateException(message)

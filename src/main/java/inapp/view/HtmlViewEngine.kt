@@ -155,12 +155,12 @@ internal class HtmlViewEngine(
     @Throws(ViewCreationException::class)
     private fun dismissInApp() {
         // Before the container is built there is nothing to dismiss, so back does nothing.
-        val nnContainerView = containerView ?: return
+        val container = containerView ?: return
         ActionHandler(
             InAppActivityHolder.requireCurrentActivity(),
             sdkInstance
         ).performAction(
-            container = nnContainerView,
+            container = container,
             action = DismissAction(ActionType.DISMISS),
             payload = payload
         )

@@ -29,7 +29,7 @@ class CampaignHandler(
 ) {
 
     private val tag = "TriggerEvaluator_1.2.0_CampaignHandler"
-    private val repository = RepositoryProvider.getCache(sdkInstance)
+    private val cache = RepositoryProvider.getCache(sdkInstance)
     private val lock = Any()
 
     fun updateCampaignsForEvaluation(campaignsData: List<CampaignData>) {
@@ -43,7 +43,7 @@ class CampaignHandler(
                     val expiryTime = campaign.expiryTime
                     sdkInstance.logger.dispatch { "$tag updateCampaignsForEvaluation() : campaignId = $campaignId, trigger = $trigger, expiryTime = $expiryTime" }
                     activeCampaignIds.add(campaignId)
-                    val campaignState = repository.getCampaignState(module, campaignId)
+                    val campaignState = cache.getCampaignState(module, campaignId)
                     // A new campaign gets a freshly built path. -1 is the unset marker here, as in
                     // resetCampaignPath.
                     if (campaignState == null) {
@@ -59,7 +59,7 @@ class CampaignHandler(
                             TriggerParser.parseWaitPeriod(trigger),
                             -1
                         )
-                        repository.addCampaignState(state)
+                        cache.addCampaignState(state)
                         repo.saveCampaignState(state)
                         sdkInstance.logger.dispatch { "$tag updateCampaignsForEvaluation() : campaign added in evaluation list" }
                     } else if (campaignState.expiryTime == expiryTime) {
@@ -77,7 +77,7 @@ class CampaignHandler(
                 // This runs after the loop so the active id list is complete. Any cached campaign
                 // missing from the latest list is deleted, and an empty list deletes them all.
                 removeNonActiveCampaign(activeCampaignIds)
-                repository.setEvaluationPathAvailable(module, true)
+                cache.setEvaluationPathAvailable(module, true)
                 evaluatePendingEventsAndCampaigns()
             } catch (ex: Throwable) {
                 sdkInstance.logger.dispatch(1, ex) { "$tag updateCampaignsForEvaluation() : " }
@@ -103,10 +103,10 @@ class CampaignHandler(
         sdkInstance.taskHandler.submit(SdkTask("TAG_TRG_EVL_CAMPAIGN_EVALUATION", false) {
             try {
                 sdkInstance.logger.dispatch { "$tag evaluateHasNotExecutedCampaign() : campaignId = $campaignId" }
-                val isActive = repository.isEvaluationPathAvailable(module)
+                val isActive = cache.isEvaluationPathAvailable(module)
                 if (isActive) {
                     sdkInstance.logger.dispatch { "$tag evaluateHasNotExecutedCampaign() : processing campaign" }
-                    val state = repository.getCampaignState(module, campaignId)
+                    val state = cache.getCampaignState(module, campaignId)
                     if (state != null && evaluateCampaignAndResetPathIfRequired(state, point)) {
                         sdkInstance.logger.dispatch { "$tag evaluateHasNotExecutedCampaign() : evaluation success" }
                         // resetCampaignPath does not clear lastPerformedPrimaryEvent, so it is
@@ -114,7 +114,7 @@ class CampaignHandler(
                         // primary event was ever recorded.
                         val event = state.lastPerformedPrimaryEvent
                         if (event != null) {
-                            repository.notifyCampaignsEvaluated(module, mapOf(campaignId to event))
+                            cache.notifyCampaignsEvaluated(module, mapOf(campaignId to event))
                         }
                     }
                     sdkInstance.logger.dispatch { "$tag evaluateHasNotExecutedCampaign() : evaluation completed" }
@@ -122,7 +122,7 @@ class CampaignHandler(
                     sdkInstance.logger.dispatch { "$tag evaluateHasNotExecutedCampaign() : campaign path not available, adding to pending list" }
                     // Until paths are built, the campaign and its trigger point are kept so they
                     // can be replayed by evaluatePendingEventsAndCampaigns.
-                    repository.addPendingCampaign(module, campaignId, point)
+                    cache.addPendingCampaign(module, campaignId, point)
                 }
             } catch (ex: Throwable) {
                 sdkInstance.logger.dispatch(1, ex) { "$tag evaluateHasNotExecutedCampaign() : " }
@@ -159,13 +159,13 @@ class CampaignHandler(
                 }
                 // The cache receives the state after any reset, so it never holds an expired
                 // secondary path.
-                repository.addCampaignState(state)
+                cache.addCampaignState(state)
             }
             // The flag is set before pending data is replayed, so the replayed calls take the
             // active branch instead of being queued again.
-            repository.setEvaluationPathAvailable(module, true)
+            cache.setEvaluationPathAvailable(module, true)
             if (expiredCampaignIds.isNotEmpty()) {
-                repository.notifyCampaignsExpired(
+                cache.notifyCampaignsExpired(
                     module,
                     ExpiryType.SECONDARY_PATH_TIME_EXPIRED,
                     expiredCampaignIds
@@ -184,15 +184,13 @@ class CampaignHandler(
         synchronized(lock) {
             try {
                 sdkInstance.logger.dispatch { "$tag onEventPerformed() : event = $event" }
-                val isActive = repository.isEvaluationPathAvailable(module)
+                val isActive = cache.isEvaluationPathAvailable(module)
                 if (isActive) {
-                    val id = event.name
                     val attributes = AttributeTransformer.transform(event.attributes)
-                    val provider = CoreProvider
-                    val coreRepository = provider.getCoreRepository(context)
-                    val userPersistentAttributes = provider.getUserPersistentAttributes(context)
+                    val coreRepository = CoreProvider.getCoreRepository(context)
+                    val userPersistentAttributes = CoreProvider.getUserPersistentAttributes(context)
                     val triggerEvent =
-                        TriggerEvent(id, TriggerParser.transformEventAttributes(attributes, coreRepository, userPersistentAttributes))
+                        TriggerEvent(event.name, TriggerParser.transformEventAttributes(attributes, coreRepository, userPersistentAttributes))
                     sdkInstance.logger.dispatch { "$tag onEventPerformed() : processing event $triggerEvent" }
                     val satisfiedCampaigns: MutableMap<String, EnrichedEvent> = LinkedHashMap()
                     // Primary results are added first. If a campaign is also satisfied by the
@@ -202,13 +200,13 @@ class CampaignHandler(
                     satisfiedCampaigns.putAll(processEventForSecondaryCondition(triggerEvent))
                     if (satisfiedCampaigns.isNotEmpty()) {
                         sdkInstance.logger.dispatch { "$tag onEventPerformed() : successfully evaluated campaign - $satisfiedCampaigns" }
-                        repository.notifyCampaignsEvaluated(module, satisfiedCampaigns)
+                        cache.notifyCampaignsEvaluated(module, satisfiedCampaigns)
                     }
                 } else {
                     sdkInstance.logger.dispatch { "$tag onEventPerformed() : path not ready for evaluation, adding event to pending list" }
                     // Events arriving before paths are ready are queued and replayed once
                     // initialisation or path creation finishes.
-                    repository.addPendingEvent(module, event)
+                    cache.addPendingEvent(module, event)
                 }
                 sdkInstance.logger.dispatch { "$tag onEventPerformed() : $event evaluation completed" }
             } catch (ex: Throwable) {
@@ -220,7 +218,7 @@ class CampaignHandler(
 
     private fun deleteExpiredCampaignPathsTask(activeCampaigns: List<String>) {
         try {
-            val cachedCampaigns = repository.getCampaignStates(module)
+            val cachedCampaigns = cache.getCampaignStates(module)
             val nonActiveCampaigns = ArrayList<CampaignState>()
             // Deletions are collected first because deleteCampaignPath removes entries from the
             // same cache map.
@@ -243,7 +241,7 @@ class CampaignHandler(
         // The scheduled job is cancelled before the state is removed, so no evaluation job remains
         // for a campaign whose state is gone.
         JobUtils.cancelJob(context, sdkInstance, state.jobId)
-        repository.removeCampaignState(module, state.campaignId)
+        cache.removeCampaignState(module, state.campaignId)
         RepositoryProvider.getRepository(context, sdkInstance).deleteCampaignState(state.campaignId)
     }
 
@@ -300,7 +298,7 @@ class CampaignHandler(
             // Both stored states and the in-memory cache are cleared, so neither can bring back a
             // deleted campaign.
             repo.deleteAllCampaignStates(module)
-            repository.clearCampaigns(module)
+            cache.clearCampaigns(module)
             sdkInstance.logger.dispatch { "$tag deleteAllCampaignPaths() : campaigns deleted" }
         } catch (ex: Throwable) {
             sdkInstance.logger.dispatch(1, ex) { "$tag deleteAllCampaignPaths() : " }
@@ -320,7 +318,7 @@ class CampaignHandler(
             EvaluationResult.CAMPAIGN_EXPIRED -> {
                 sdkInstance.logger.dispatch { "$tag evaluateCampaignAndResetPathIfRequired() : campaign expired" }
                 deleteCampaignPath(state)
-                repository.notifyCampaignsExpired(
+                cache.notifyCampaignsExpired(
                     module, ExpiryType.CAMPAIGN_EXPIRED,
                     setOf(state.campaignId)
                 )
@@ -332,7 +330,7 @@ class CampaignHandler(
             EvaluationResult.SECONDARY_PATH_EXPIRED -> {
                 sdkInstance.logger.dispatch { "$tag evaluateCampaignAndResetPathIfRequired() : path expired" }
                 resetCampaignPath(state)
-                repository.notifyCampaignsExpired(
+                cache.notifyCampaignsExpired(
                     module,
                     ExpiryType.SECONDARY_PATH_TIME_EXPIRED,
                     setOf(state.campaignId)
@@ -353,11 +351,11 @@ class CampaignHandler(
         val nextId =
             if (currentJobId == -1 || currentJobId == 115000) 95000 else currentJobId + 1
         sdkInstance.logger.dispatch { "$tag getAndUpdateNextHasNotJobId() : nextJobId = $nextId" }
-        val provider = RepositoryProvider.getRepository(
+        val repo = RepositoryProvider.getRepository(
             context,
             sdkInstance
         )
-        provider.saveLastHasNotJobId(nextId)
+        repo.saveLastHasNotJobId(nextId)
         return nextId
     }
 
@@ -404,19 +402,19 @@ class CampaignHandler(
         try {
             // The pending data is copied before iterating, so clearPendingData below cannot change
             // the collections being walked.
-            val campaigns = repository.getPendingCampaigns(module).toMap()
+            val campaigns = cache.getPendingCampaigns(module).toMap()
             for ((campaignId, trigger) in campaigns) {
                 sdkInstance.logger.dispatch { "$tag evaluatePendingEventsAndCampaigns() : processing $campaignId, $trigger" }
                 evaluateHasNotExecutedCampaign(campaignId, trigger)
             }
-            val events = repository.getPendingEvents(module).toList()
+            val events = cache.getPendingEvents(module).toList()
             for (event in events) {
                 sdkInstance.logger.dispatch { "$tag evaluatePendingEventsAndCampaigns() : processing $event" }
                 onEventPerformed(event)
             }
             // Pending items were resubmitted as new tasks above and will be evaluated later, so
             // clearing here does not drop them.
-            repository.clearPendingData(module)
+            cache.clearPendingData(module)
             sdkInstance.logger.dispatch { "$tag evaluatePendingEventsAndCampaigns() : pending events and campaign evaluation completed" }
         } catch (ex: Throwable) {
             sdkInstance.logger.dispatch(1, ex) { "$tag evaluatePendingEventsAndCampaigns() : " }
@@ -428,11 +426,11 @@ class CampaignHandler(
         val satisfiedCampaigns: MutableMap<String, EnrichedEvent> = LinkedHashMap()
         val builder = PathBuilder(sdkInstance)
         val primaryCampaigns =
-            repository.getPrimaryEventCampaigns(module, triggerEvent.name)
+            cache.getPrimaryEventCampaigns(module, triggerEvent.name)
         sdkInstance.logger.dispatch { "$tag processEventForPrimaryCondition() : processing primary campaigns " }
         for (campaignId in primaryCampaigns) {
             sdkInstance.logger.dispatch { "$tag processEventForPrimaryCondition() : campaignId = $campaignId" }
-            val state = repository.getCampaignState(module, campaignId)
+            val state = cache.getCampaignState(module, campaignId)
             if (state != null && builder.markPrimaryNodeIfMatched(state.campaignPath, triggerEvent)) {
                 sdkInstance.logger.dispatch { "$tag processEventForPrimaryCondition() : node marked" }
                 // A matched primary node can complete the whole path at once, for example when
@@ -456,10 +454,10 @@ class CampaignHandler(
         val satisfiedCampaigns: MutableMap<String, EnrichedEvent> = LinkedHashMap()
         val builder = PathBuilder(sdkInstance)
         val campaigns =
-            repository.getSecondaryEventCampaigns(module, triggerEvent.name)
+            cache.getSecondaryEventCampaigns(module, triggerEvent.name)
         for (campaignId in campaigns) {
             sdkInstance.logger.dispatch { "$tag processEventForSecondaryCondition() : campaignId = $campaignId" }
-            val state = repository.getCampaignState(
+            val state = cache.getCampaignState(
                 module,
                 campaignId
             )
