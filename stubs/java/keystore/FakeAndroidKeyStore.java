@@ -12,32 +12,32 @@ public final class FakeAndroidKeyStore extends Provider {
     put("KeyStore.AndroidKeyStore", Store.class.getName()); put("KeyGenerator.AES", AesGen.class.getName()); }
   public static void install() { if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new FakeAndroidKeyStore()); }
   public static final class Store extends KeyStoreSpi {
-    public Key engineGetKey(String a, char[] p) { return KEYS.get(a); }
-    public KeyStore.Entry engineGetEntry(String a, KeyStore.ProtectionParameter p) {
-      Key k = KEYS.get(a); return k instanceof SecretKey ? new KeyStore.SecretKeyEntry((SecretKey) k) : null; }
-    public Certificate[] engineGetCertificateChain(String a) { return null; }
-    public Certificate engineGetCertificate(String a) { return null; }
-    public Date engineGetCreationDate(String a) { return new Date(); }
-    public void engineSetKeyEntry(String a, Key k, char[] p, Certificate[] c) { KEYS.put(a, k); }
-    public void engineSetKeyEntry(String a, byte[] k, Certificate[] c) { throw new UnsupportedOperationException(); }
-    public void engineSetCertificateEntry(String a, Certificate c) { throw new UnsupportedOperationException(); }
-    public void engineDeleteEntry(String a) { KEYS.remove(a); }
+    public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+    public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+      Key key = KEYS.get(alias); return key instanceof SecretKey ? new KeyStore.SecretKeyEntry((SecretKey) key) : null; }
+    public Certificate[] engineGetCertificateChain(String alias) { return null; }
+    public Certificate engineGetCertificate(String alias) { return null; }
+    public Date engineGetCreationDate(String alias) { return new Date(); }
+    public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+    public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+    public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+    public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
     public Enumeration<String> engineAliases() { return Collections.enumeration(new ArrayList<>(KEYS.keySet())); }
-    public boolean engineContainsAlias(String a) { return KEYS.containsKey(a); }
+    public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
     public int engineSize() { return KEYS.size(); }
-    public boolean engineIsKeyEntry(String a) { return KEYS.containsKey(a); }
-    public boolean engineIsCertificateEntry(String a) { return false; }
-    public String engineGetCertificateAlias(Certificate c) { return null; }
-    public void engineStore(OutputStream o, char[] p) {}
-    public void engineLoad(InputStream i, char[] p) {}
+    public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+    public boolean engineIsCertificateEntry(String alias) { return false; }
+    public String engineGetCertificateAlias(Certificate cert) { return null; }
+    public void engineStore(OutputStream stream, char[] password) {}
+    public void engineLoad(InputStream stream, char[] password) {}
   }
   public static final class AesGen extends KeyGeneratorSpi {
     private android.security.keystore.KeyGenParameterSpec spec;
-    protected void engineInit(SecureRandom r) { throw new UnsupportedOperationException("need KeyGenParameterSpec"); }
-    protected void engineInit(AlgorithmParameterSpec p, SecureRandom r) { spec = (android.security.keystore.KeyGenParameterSpec) p; }
-    protected void engineInit(int n, SecureRandom r) { throw new UnsupportedOperationException(); }
+    protected void engineInit(SecureRandom random) { throw new UnsupportedOperationException("need KeyGenParameterSpec"); }
+    protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) { spec = (android.security.keystore.KeyGenParameterSpec) params; }
+    protected void engineInit(int keySize, SecureRandom random) { throw new UnsupportedOperationException(); }
     protected SecretKey engineGenerateKey() {
-      try { KeyGenerator g = KeyGenerator.getInstance("AES", "SunJCE"); g.init(spec.getKeySize() > 0 ? spec.getKeySize() : 256); SecretKey k = g.generateKey(); KEYS.put(spec.getKeystoreAlias(), k); return k; }
+      try { KeyGenerator generator = KeyGenerator.getInstance("AES", "SunJCE"); generator.init(spec.getKeySize() > 0 ? spec.getKeySize() : 256); SecretKey key = generator.generateKey(); KEYS.put(spec.getKeystoreAlias(), key); return key; }
       catch (GeneralSecurityException e) { throw new ProviderException(e); } }
   }
 }
