@@ -1,7 +1,7 @@
 package core
 
-import ak.EncryptionConfig
-import ak.EncryptionSettings
+import config.EncryptionConfig
+import config.EncryptionSettings
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
@@ -27,7 +27,7 @@ import model.SdkInstance
 import state.StorageEncryptionState
 import utils.CoreUtils
 import utils.TimeUtils
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** Starts the SDK's default instance for the app. */

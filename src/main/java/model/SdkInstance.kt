@@ -8,8 +8,8 @@ import config.InstanceDataProvider
 import config.LogConfig
 import config.RemoteConfig
 import task.TaskHandler
-import wk.SdkConfig
-import wk.SdkConfigBuilder
+import config.SdkConfig
+import config.SdkConfigBuilder
 
 /**
  * One SDK instance: its identity, its configuration and the logger and task handler that every

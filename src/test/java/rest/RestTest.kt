@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.security.InvalidKeyException
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class RestTest {

@@ -1,7 +1,7 @@
 package app.storage
 
-import ak.EncryptionConfig
-import ak.EncryptionSettings
+import config.EncryptionConfig
+import config.EncryptionSettings
 import android.content.Context
 import android.content.SharedPreferences
 import bm.EncryptedSharedPrefsFactory
@@ -14,7 +14,7 @@ import storage.DatabaseMigrationHelper
 import tk.ActivityMigrationHelper
 import uk.UserMigrationHelper
 import vl.EventMigrationHelper
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 import database.DatabaseAdapter
 
 internal class MigrationHandler(private val context: Context, private val sdkInstance: SdkInstance) {

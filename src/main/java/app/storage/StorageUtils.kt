@@ -5,11 +5,11 @@ import android.content.SharedPreferences
 import android.os.Build
 import cl.InstanceMeta
 import model.SdkInstance
-import ak.EncryptionConfig
-import ak.EncryptionSettings
+import config.EncryptionConfig
+import config.EncryptionSettings
 import el.EncryptionAlgorithm
 import ll.SharedPrefState
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 import wl.CryptoHelper
 
 private val TAG = "Core_StorageUtils"

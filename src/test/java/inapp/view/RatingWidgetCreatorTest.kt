@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import style.CustomRatingStyle
 import style.Margin
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class RatingWidgetCreatorTest {

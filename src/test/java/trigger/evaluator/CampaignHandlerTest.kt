@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import repository.LocalRepositoryImpl
 import keystore.FakeAndroidKeyStore
 import java.util.UUID
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class CampaignHandlerTest {

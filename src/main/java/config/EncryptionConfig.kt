@@ -1,4 +1,4 @@
-package ak
+package config
 
 class EncryptionSettings(val isEnabled: Boolean)
 

@@ -1,7 +1,5 @@
-package wk
+package config
 
-import ak.EncryptionConfig
-import ak.EncryptionSettings
 import initconfig.InitLogConfig
 
 class SdkConfigBuilder(private val appId: String) {
