@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import app.storage.getEncryptedSharedPrefName
-import cl.InstanceMeta
+import model.InstanceMeta
 
 /** The older encrypted preferences (ENCRYPTED_V1), through androidx security-crypto. */
 object EncryptedSharedPrefsFactory {

@@ -17,7 +17,7 @@ import app.logging.SdkLogAdapter
 import app.storage.MigrationHandler
 import app.storage.SharedPrefStorageProvider
 import app.storage.clearEncryptedStorage
-import cl.InstanceMeta
+import model.InstanceMeta
 import com.moengage.inapp.internal.InAppActivityHolder
 import config.InstanceConfig
 import environment.LogEnvironment

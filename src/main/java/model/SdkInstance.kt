@@ -1,7 +1,6 @@
 package model
 
 import app.logging.Logger
-import cl.InstanceMeta
 import config.ConfigurationProvider
 import config.InstanceConfig
 import config.InstanceDataProvider

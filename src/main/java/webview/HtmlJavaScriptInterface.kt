@@ -15,7 +15,7 @@ import app.types.NavigationType
 import model.HtmlCampaignPayload
 import model.SdkInstance
 import org.json.JSONObject
-import qn.InAppData
+import model.InAppData
 
 /**
  * What an HTML campaign's page calls: each call performs an in-app action on the shown in-app or

@@ -3,7 +3,7 @@ package rest
 import android.net.Uri
 import app.pref.NetworkResponseMapper
 import backend.BackendServer
-import cl.InstanceMeta
+import model.InstanceMeta
 import config.InstanceConfig
 import config.SdkDefaults
 import inapp.exception.InAppStateException

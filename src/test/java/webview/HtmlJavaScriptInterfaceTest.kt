@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import qn.InAppData
+import model.InAppData
 
 /** The page's calls perform each in-app action as its type says. */
 @RunWith(RobolectricTestRunner::class)

@@ -1,9 +1,9 @@
 package app.inapp2
 
 import android.content.Context
-import bn.InAppConfigMeta
+import model.InAppConfigMeta
 import model.SdkInstance
-import qn.InAppData
+import model.InAppData
 import events.Properties
 import app.analytics.AnalyticsHelper
 

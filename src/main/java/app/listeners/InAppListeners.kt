@@ -2,7 +2,7 @@ package app.listeners
 
 import app.action.CustomAction
 import app.campaign.InAppCampaignData
-import qn.InAppData
+import model.InAppData
 
 /** Handed in by the app; told of in-app interactions. */
 interface InteractionListener {

@@ -3,7 +3,7 @@ package app.storage
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import cl.InstanceMeta
+import model.InstanceMeta
 import model.SdkInstance
 import config.EncryptionConfig
 import config.EncryptionSettings

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import qn.InAppData
+import model.InAppData
 import testkit.drain
 import testkit.events
 

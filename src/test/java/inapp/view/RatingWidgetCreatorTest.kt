@@ -3,7 +3,7 @@ package inapp.view
 import android.graphics.Color
 import android.widget.LinearLayout
 import org.robolectric.RuntimeEnvironment
-import cl.InstanceMeta
+import model.InstanceMeta
 import config.InstanceConfig
 import core.ViewDimension
 import customrating.CustomRatingComponent

@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.PersistableBundle
 import com.moengage.trigger.evaluator.internal.CampaignEvaluationJob
 import campaign.CampaignModule.IN_APP
-import cl.InstanceMeta
+import model.InstanceMeta
 import config.InstanceConfig
 import core.CoreInstanceProvider
 import core.SdkInitialiser

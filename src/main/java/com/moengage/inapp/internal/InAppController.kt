@@ -8,7 +8,7 @@ import app.inapp2.trackAutoDismiss
 import app.types.InAppPosition
 import app.types.InAppType
 import app.types.StateUpdateType
-import bn.InAppConfigMeta
+import model.InAppConfigMeta
 import campaign.CampaignMeta
 import inapp.view.HtmlViewEngine
 import model.HtmlCampaignPayload
@@ -26,7 +26,7 @@ import entities.CampaignData
 import entities.ExpiryType
 import model.EnrichedEvent
 import model.SdkInstance
-import qn.InAppData
+import model.InAppData
 import utils.CoreUtils
 import trigger.evaluator.CampaignEvaluationListener
 import trigger.evaluator.CampaignHandler

@@ -1,4 +1,4 @@
-package bn
+package model
 
 /** The campaign a shown in-app view belongs to. */
 open class InAppConfigMeta(

@@ -1,4 +1,4 @@
-package cl
+package model
 
 /** Who an SDK instance is: its id (the app id), its identifier and whether it is the default one. */
 data class InstanceMeta(
