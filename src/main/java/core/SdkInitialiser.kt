@@ -22,7 +22,7 @@ import com.moengage.inapp.internal.InAppActivityHolder
 import config.InstanceConfig
 import environment.LogEnvironment
 import initconfig.InitLogConfig
-import ll.SharedPrefState
+import state.SharedPrefState
 import model.SdkInstance
 import state.StorageEncryptionState
 import utils.CoreUtils

@@ -2,7 +2,7 @@ package core
 
 import android.content.Context
 import app.storage.SharedPrefStorageProvider
-import cm.SharedStorage
+import app.storage.SharedStorage
 import listeners.DeleteUserListener
 import model.SdkInstance
 import model.SdkStatus

@@ -1,6 +1,6 @@
 package storage
 
-import cm.SharedStorage
+import app.storage.SharedStorage
 import database.DatabaseAdapter
 
 /** One instance's storage: its preferences, its database and the key-value store over it. */

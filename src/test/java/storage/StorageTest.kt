@@ -3,6 +3,7 @@ package storage
 import android.content.ContentValues
 import android.content.Context
 import app.pref.PrefStateRepository
+import app.storage.EncryptedSharedPrefsFactory
 import app.storage.SharedPrefStorageProvider
 import app.storage.decryptData
 import app.storage.encryptData
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import query.QueryParams
+import state.SharedPrefState
 import java.lang.IllegalArgumentException
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,8 +91,8 @@ class StorageTest {
         // V1 is a default instance too: it would take over the app instance's plain preferences (same file)
         app.getSharedPreferences("pref_moe", Context.MODE_PRIVATE).edit().clear().commit()
         val first = SdkInitialiser.initialise(app, "V1", true)
-        bm.EncryptedSharedPrefsFactory.create(app, first.instanceMeta).edit().putString("user", "old").commit()
-        PrefStateRepository().setPrefState(app, "V1", ll.SharedPrefState.ENCRYPTED_V1)
+        EncryptedSharedPrefsFactory.create(app, first.instanceMeta).edit().putString("user", "old").commit()
+        PrefStateRepository().setPrefState(app, "V1", SharedPrefState.ENCRYPTED_V1)
         val current = SdkInitialiser.initialise(app, "V1", true)
         assertEquals("old", SharedPrefStorageProvider.getInstanceStorage(app, current).preferences().getString("user", null))
     }

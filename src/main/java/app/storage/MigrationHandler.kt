@@ -4,12 +4,11 @@ import config.EncryptionConfig
 import config.EncryptionSettings
 import android.content.Context
 import android.content.SharedPreferences
-import bm.EncryptedSharedPrefsFactory
 import model.SdkInstance
 import com.moengage.core.internal.push.PushManager
 import dm.ReportMigrationHelper
 import hk.AppMigrationHelper
-import ll.SharedPrefState
+import state.SharedPrefState
 import storage.DatabaseMigrationHelper
 import tk.ActivityMigrationHelper
 import uk.UserMigrationHelper

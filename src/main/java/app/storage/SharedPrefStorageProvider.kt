@@ -2,9 +2,6 @@ package app.storage
 
 import android.content.Context
 import model.SdkInstance
-import cm.EncryptedSharedPreferencesStorage
-import cm.SharedPreferencesStorage
-import cm.SharedStorage
 import storage.DataAccessor
 import app.pref.PrefStateRepository
 import storage.KeyValueStore

@@ -7,10 +7,8 @@ import model.InstanceMeta
 import model.SdkInstance
 import config.EncryptionConfig
 import config.EncryptionSettings
-import el.EncryptionAlgorithm
-import ll.SharedPrefState
+import state.SharedPrefState
 import config.SdkConfigBuilder
-import wl.CryptoHelper
 
 private val TAG = "Core_StorageUtils"
 

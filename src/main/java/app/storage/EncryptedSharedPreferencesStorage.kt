@@ -1,9 +1,6 @@
-package cm
+package app.storage
 
 import android.content.SharedPreferences
-import app.storage.EncryptionKeyManager
-import el.EncryptionAlgorithm
-import wl.CryptoHelper
 import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.SecretKey
 

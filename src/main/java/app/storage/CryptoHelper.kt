@@ -1,7 +1,6 @@
-package wl
+package app.storage
 
 import android.util.Base64
-import el.EncryptionAlgorithm
 import javax.crypto.Cipher
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec

@@ -1,4 +1,4 @@
-package ll
+package state
 
 /** Which preference file an instance uses: plain, the older encrypted one (V1) or the current one. */
 enum class SharedPrefState {

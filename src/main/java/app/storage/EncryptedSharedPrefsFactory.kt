@@ -1,10 +1,9 @@
-package bm
+package app.storage
 
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
-import app.storage.getEncryptedSharedPrefName
 import model.InstanceMeta
 
 /** The older encrypted preferences (ENCRYPTED_V1), through androidx security-crypto. */

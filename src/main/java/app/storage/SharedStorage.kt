@@ -1,4 +1,4 @@
-package cm
+package app.storage
 
 /** Key-value preferences of the SDK. */
 interface SharedStorage {

@@ -1,4 +1,4 @@
-package cm
+package app.storage
 
 import android.content.SharedPreferences
 
