@@ -6,13 +6,13 @@ import android.content.Context
 import android.content.SharedPreferences
 import model.SdkInstance
 import com.moengage.core.internal.push.PushManager
-import dm.ReportMigrationHelper
-import hk.AppMigrationHelper
+import app.migration.ReportMigrationHelper
+import app.migration.AppMigrationHelper
 import state.SharedPrefState
 import storage.DatabaseMigrationHelper
-import tk.ActivityMigrationHelper
-import uk.UserMigrationHelper
-import vl.EventMigrationHelper
+import app.migration.ActivityMigrationHelper
+import app.migration.UserMigrationHelper
+import app.migration.EventMigrationHelper
 import config.SdkConfigBuilder
 import database.DatabaseAdapter
 
@@ -136,7 +136,7 @@ internal class MigrationHandler(private val context: Context, private val sdkIns
         AppMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
         ActivityMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
         UserMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
-        PushManager.m(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
+        PushManager.migrateDatabase(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
         EventMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
         ReportMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
     }

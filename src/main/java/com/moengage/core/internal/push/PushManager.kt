@@ -7,7 +7,7 @@ import model.SdkInstance
 
 object PushManager {
     /** Migrates the push tables from the plain database to the encrypted one. */
-    fun m(
+    fun migrateDatabase(
         context: Context,
         unencryptedSdkInstance: SdkInstance,
         encryptedSdkInstance: SdkInstance,

@@ -1,4 +1,4 @@
-package dm
+package app.migration
 
 import android.content.ContentValues
 import android.content.Context

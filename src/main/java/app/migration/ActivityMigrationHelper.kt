@@ -1,4 +1,4 @@
-package tk
+package app.migration
 
 import android.content.Context
 import database.DatabaseAdapter

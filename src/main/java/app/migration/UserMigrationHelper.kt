@@ -1,4 +1,4 @@
-package uk
+package app.migration
 
 import android.content.Context
 import app.storage.decryptIfEnabled

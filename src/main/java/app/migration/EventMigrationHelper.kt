@@ -1,4 +1,4 @@
-package vl
+package app.migration
 
 import android.content.Context
 import database.DatabaseAdapter
