@@ -1,8 +1,8 @@
 package delivery
 
-import app.inapp2.DelayedInAppData
-import app.inapp2.InAppInstanceRegistry
-import app.inapp2.TaskScheduler
+import app.inapp.internal.DelayedInAppData
+import app.inapp.internal.InAppInstanceRegistry
+import app.inapp.internal.TaskScheduler
 import app.repository.InAppCampaign
 import campaign.CampaignMeta
 import model.SdkInstance

@@ -1,6 +1,6 @@
 package delivery
 
-import app.inapp2.DelayedInAppData
+import app.inapp.internal.DelayedInAppData
 import app.listeners.InteractionListener
 import app.listeners.NudgeListener
 import app.listeners.SelfHandledListener

@@ -8,8 +8,8 @@ import app.action.Action
 import app.action.CustomAction
 import app.action.NavigationAction
 import app.action.RequestNotificationAction
-import app.inapp2.ActionHandler
-import app.inapp2.trackClicked
+import app.inapp.internal.ActionHandler
+import app.inapp.internal.trackClicked
 import app.types.ActionType
 import app.types.NavigationType
 import model.HtmlCampaignPayload

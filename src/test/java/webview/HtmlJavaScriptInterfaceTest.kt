@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.FrameLayout
 import app.action.CustomAction
-import app.inapp2.InAppInstanceRegistry
+import app.inapp.internal.InAppInstanceRegistry
 import app.listeners.InteractionListener
 import core.SdkInstanceManager
 import model.HtmlCampaignPayload

@@ -2,7 +2,7 @@ package app.campaign
 
 import android.content.Context
 import model.SdkInstance
-import app.inapp2.InAppInstanceRegistry
+import app.inapp.internal.InAppInstanceRegistry
 import app.model.CampaignState
 import app.repository.PayloadMapper
 import app.types.StateUpdateType

@@ -3,10 +3,10 @@ package app.inapp
 import android.content.Context
 import app.campaign.InAppCampaignData
 import app.events.CustomEvent
-import app.inapp2.CampaignAttributes
-import app.inapp2.InAppInstanceRegistry
-import app.inapp2.trackClicked
-import app.inapp2.trackDismissed
+import app.inapp.internal.CampaignAttributes
+import app.inapp.internal.InAppInstanceRegistry
+import app.inapp.internal.trackClicked
+import app.inapp.internal.trackDismissed
 import app.listeners.InteractionListener
 import app.listeners.NudgeListener
 import app.listeners.SelfHandledListener

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import app.inapp2.InAppInstanceRegistry
+import app.inapp.internal.InAppInstanceRegistry
 import com.moengage.inapp.internal.InAppActivityHolder
 import model.SdkInstance
 import model.CampaignPayload

@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
-import app.inapp2.ActionHandler
-import app.inapp2.ErrorUtils
-import app.inapp2.InAppInstanceRegistry
+import app.inapp.internal.ActionHandler
+import app.inapp.internal.ErrorUtils
+import app.inapp.internal.InAppInstanceRegistry
 import assets.AssetsManager
 import com.moengage.inapp.internal.InAppActivityHolder
 import config.SdkConfigCache

@@ -3,8 +3,8 @@ package app.inapp
 import app.campaign.AppOpenHandler
 import app.analytics.AnalyticsHelper
 import app.campaign.UpdateCampaignState
-import app.inapp2.InAppInstanceRegistry
-import app.inapp2.InAppJsonUtils
+import app.inapp.internal.InAppInstanceRegistry
+import app.inapp.internal.InAppJsonUtils
 import app.model.CampaignState
 import app.types.InAppType
 import app.types.StateUpdateType

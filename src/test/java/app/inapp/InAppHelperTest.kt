@@ -2,8 +2,8 @@ package app.inapp
 
 import app.action.CustomAction
 import app.campaign.InAppCampaignData
-import app.inapp2.InAppInstanceRegistry
-import app.inapp2.trackClicked
+import app.inapp.internal.InAppInstanceRegistry
+import app.inapp.internal.trackClicked
 import app.listeners.InteractionListener
 import core.SdkInitialiser
 import model.SdkInstance

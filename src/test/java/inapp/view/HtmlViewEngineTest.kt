@@ -9,7 +9,7 @@ import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
 import app.inapp.Campaigns
 import app.inapp.InAppTestKit
-import app.inapp2.InAppInstanceRegistry
+import app.inapp.internal.InAppInstanceRegistry
 import app.types.InAppType
 import core.SdkInitialiser
 import core.ViewDimension

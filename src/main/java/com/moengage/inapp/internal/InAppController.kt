@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import app.campaign.UpdateCampaignState
-import app.inapp2.trackAutoDismiss
+import app.inapp.internal.trackAutoDismiss
 import app.types.InAppPosition
 import app.types.InAppType
 import app.types.StateUpdateType
@@ -14,12 +14,12 @@ import inapp.view.HtmlViewEngine
 import model.HtmlCampaignPayload
 import utils.DeviceUtils
 import app.campaign.InAppCampaignData
-import app.inapp2.InAppInstanceRegistry
-import app.inapp2.trackShown
+import app.inapp.internal.InAppInstanceRegistry
+import app.inapp.internal.trackShown
 import app.listeners.SelfHandledListener
 import app.repository.InAppCampaign
 import app.repository.PayloadMapper
-import app.inapp2.CampaignAttributes
+import app.inapp.internal.CampaignAttributes
 import org.json.JSONObject
 import campaign.CampaignModule
 import entities.CampaignData

@@ -1,6 +1,6 @@
 package com.moengage.inapp.internal.a_2
 
-import app.inapp2.InAppInstanceRegistry
+import app.inapp.internal.InAppInstanceRegistry
 
 /** Turns in-apps of every instance on or off (off after a display failure). */
 class c private constructor() {

@@ -1,4 +1,4 @@
-package app.inapp2
+package app.inapp.internal
 
 import android.content.Context
 import model.InAppConfigMeta

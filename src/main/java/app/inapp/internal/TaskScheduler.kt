@@ -1,4 +1,4 @@
-package app.inapp2
+package app.inapp.internal
 
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService

@@ -1,4 +1,4 @@
-package app.inapp2
+package app.inapp.internal
 
 import model.CampaignPayload
 import model.SdkInstance

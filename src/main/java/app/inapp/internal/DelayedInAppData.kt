@@ -1,4 +1,4 @@
-package app.inapp2
+package app.inapp.internal
 
 import payload.InAppPayload
 import java.util.concurrent.ScheduledFuture
