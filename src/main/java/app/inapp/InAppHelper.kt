@@ -67,7 +67,7 @@ class InAppHelper private constructor() {
      * Enables in-app campaigns.
      */
     fun enableInApps() {
-        com.moengage.inapp.internal.a_2.c.a().k(true)
+        com.moengage.inapp.internal.InAppSwitch.getInstance().setInAppsEnabled(true)
     }
 
     /**

@@ -1,17 +1,17 @@
-package com.moengage.inapp.internal.a_2
+package com.moengage.inapp.internal
 
 import app.inapp.internal.InAppInstanceRegistry
 
 /** Turns in-apps of every instance on or off (off after a display failure). */
-class c private constructor() {
-    fun k(enabled: Boolean) {
+class InAppSwitch private constructor() {
+    fun setInAppsEnabled(enabled: Boolean) {
         InAppInstanceRegistry.getManagers().values.forEach { it.setInAppDisabled(!enabled) }
     }
 
     companion object {
-        private val instance = c()
+        private val instance = InAppSwitch()
 
         @JvmStatic
-        fun a(): c = instance
+        fun getInstance(): InAppSwitch = instance
     }
 }
