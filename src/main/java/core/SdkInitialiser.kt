@@ -1,7 +1,7 @@
 package core
 
-import ak.EncryptionConfig
-import ak.EncryptionSettings
+import config.EncryptionConfig
+import config.EncryptionSettings
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
@@ -17,17 +17,17 @@ import app.logging.SdkLogAdapter
 import app.storage.MigrationHandler
 import app.storage.SharedPrefStorageProvider
 import app.storage.clearEncryptedStorage
-import cl.InstanceMeta
+import model.InstanceMeta
 import com.moengage.inapp.internal.InAppActivityHolder
 import config.InstanceConfig
 import environment.LogEnvironment
 import initconfig.InitLogConfig
-import ll.SharedPrefState
+import state.SharedPrefState
 import model.SdkInstance
 import state.StorageEncryptionState
 import utils.CoreUtils
 import utils.TimeUtils
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** Starts the SDK's default instance for the app. */

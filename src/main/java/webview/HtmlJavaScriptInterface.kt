@@ -8,14 +8,14 @@ import app.action.Action
 import app.action.CustomAction
 import app.action.NavigationAction
 import app.action.RequestNotificationAction
-import app.inapp2.ActionHandler
-import app.inapp2.trackClicked
+import app.inapp.internal.ActionHandler
+import app.inapp.internal.trackClicked
 import app.types.ActionType
 import app.types.NavigationType
 import model.HtmlCampaignPayload
 import model.SdkInstance
 import org.json.JSONObject
-import qn.InAppData
+import model.InAppData
 
 /**
  * What an HTML campaign's page calls: each call performs an in-app action on the shown in-app or

@@ -3,7 +3,7 @@ package rest
 import android.net.Uri
 import app.pref.NetworkResponseMapper
 import backend.BackendServer
-import cl.InstanceMeta
+import model.InstanceMeta
 import config.InstanceConfig
 import config.SdkDefaults
 import inapp.exception.InAppStateException
@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.security.InvalidKeyException
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class RestTest {

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.FrameLayout
 import app.action.CustomAction
-import app.inapp2.InAppInstanceRegistry
+import app.inapp.internal.InAppInstanceRegistry
 import app.listeners.InteractionListener
 import core.SdkInstanceManager
 import model.HtmlCampaignPayload
@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import qn.InAppData
+import model.InAppData
 
 /** The page's calls perform each in-app action as its type says. */
 @RunWith(RobolectricTestRunner::class)

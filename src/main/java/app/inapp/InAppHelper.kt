@@ -3,10 +3,10 @@ package app.inapp
 import android.content.Context
 import app.campaign.InAppCampaignData
 import app.events.CustomEvent
-import app.inapp2.CampaignAttributes
-import app.inapp2.InAppInstanceRegistry
-import app.inapp2.trackClicked
-import app.inapp2.trackDismissed
+import app.inapp.internal.CampaignAttributes
+import app.inapp.internal.InAppInstanceRegistry
+import app.inapp.internal.trackClicked
+import app.inapp.internal.trackDismissed
 import app.listeners.InteractionListener
 import app.listeners.NudgeListener
 import app.listeners.SelfHandledListener
@@ -67,7 +67,7 @@ class InAppHelper private constructor() {
      * Enables in-app campaigns.
      */
     fun enableInApps() {
-        com.moengage.inapp.internal.a_2.c.a().k(true)
+        com.moengage.inapp.internal.InAppSwitch.getInstance().setInAppsEnabled(true)
     }
 
     /**

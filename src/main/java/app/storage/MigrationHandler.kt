@@ -1,20 +1,19 @@
 package app.storage
 
-import ak.EncryptionConfig
-import ak.EncryptionSettings
+import config.EncryptionConfig
+import config.EncryptionSettings
 import android.content.Context
 import android.content.SharedPreferences
-import bm.EncryptedSharedPrefsFactory
 import model.SdkInstance
 import com.moengage.core.internal.push.PushManager
-import dm.ReportMigrationHelper
-import hk.AppMigrationHelper
-import ll.SharedPrefState
+import app.migration.ReportMigrationHelper
+import app.migration.AppMigrationHelper
+import state.SharedPrefState
 import storage.DatabaseMigrationHelper
-import tk.ActivityMigrationHelper
-import uk.UserMigrationHelper
-import vl.EventMigrationHelper
-import wk.SdkConfigBuilder
+import app.migration.ActivityMigrationHelper
+import app.migration.UserMigrationHelper
+import app.migration.EventMigrationHelper
+import config.SdkConfigBuilder
 import database.DatabaseAdapter
 
 internal class MigrationHandler(private val context: Context, private val sdkInstance: SdkInstance) {
@@ -137,7 +136,7 @@ internal class MigrationHandler(private val context: Context, private val sdkIns
         AppMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
         ActivityMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
         UserMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
-        PushManager.m(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
+        PushManager.migrateDatabase(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
         EventMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
         ReportMigrationHelper.migrate(context, tempInstance, currentInstance, tempAdapter, currentAdapter)
     }

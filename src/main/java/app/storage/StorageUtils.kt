@@ -3,14 +3,12 @@ package app.storage
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import cl.InstanceMeta
+import model.InstanceMeta
 import model.SdkInstance
-import ak.EncryptionConfig
-import ak.EncryptionSettings
-import el.EncryptionAlgorithm
-import ll.SharedPrefState
-import wk.SdkConfigBuilder
-import wl.CryptoHelper
+import config.EncryptionConfig
+import config.EncryptionSettings
+import state.SharedPrefState
+import config.SdkConfigBuilder
 
 private val TAG = "Core_StorageUtils"
 

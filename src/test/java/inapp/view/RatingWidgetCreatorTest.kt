@@ -3,7 +3,7 @@ package inapp.view
 import android.graphics.Color
 import android.widget.LinearLayout
 import org.robolectric.RuntimeEnvironment
-import cl.InstanceMeta
+import model.InstanceMeta
 import config.InstanceConfig
 import core.ViewDimension
 import customrating.CustomRatingComponent
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import style.CustomRatingStyle
 import style.Margin
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class RatingWidgetCreatorTest {

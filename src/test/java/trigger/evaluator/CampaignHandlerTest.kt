@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.PersistableBundle
 import com.moengage.trigger.evaluator.internal.CampaignEvaluationJob
 import campaign.CampaignModule.IN_APP
-import cl.InstanceMeta
+import model.InstanceMeta
 import config.InstanceConfig
 import core.CoreInstanceProvider
 import core.SdkInitialiser
@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import repository.LocalRepositoryImpl
 import keystore.FakeAndroidKeyStore
 import java.util.UUID
-import wk.SdkConfigBuilder
+import config.SdkConfigBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class CampaignHandlerTest {

@@ -1,8 +1,0 @@
-package ak
-
-class EncryptionSettings(val isEnabled: Boolean)
-
-class EncryptionConfig(val encryptionSettings: EncryptionSettings) {
-    val isEnabled: Boolean
-        get() = encryptionSettings.isEnabled
-}

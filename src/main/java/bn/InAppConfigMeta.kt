@@ -1,8 +1,0 @@
-package bn
-
-/** The campaign a shown in-app view belongs to. */
-open class InAppConfigMeta(
-    val campaignId: String,
-    val campaignName: String,
-    val campaignContext: Map<String, Any>?,
-)

@@ -1,5 +1,0 @@
-package el
-
-enum class EncryptionAlgorithm(val transformation: String) {
-    AES_256_GCM("AES/GCM/NoPadding")
-}
